@@ -370,7 +370,7 @@ public class Add_Address_Activity extends Activity implements View.OnClickListen
 		updateData();
 
 		window.setContentView(view);
-		window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}
 
