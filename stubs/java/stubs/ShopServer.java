@@ -225,7 +225,7 @@ public class ShopServer implements HttpHandler {
 			return new JSONObject().put("searchRecordlist", list);
 		} else if (page.equals("del_searchrecord.jsp")) {
 			return status(searchRecords.remove(str(p, "deviceno")) != null, "清除成功");
-		} else if (page.endsWith("Ajax.jsp") || page.endsWith("Cookie.jsp") || page.equals("logout.jsp")) {
+		} else if (page.contains("Ajax") || page.endsWith("Cookie.jsp") || page.equals("logout.jsp")) {
 			return passport(page, p);
 		} else if (account == null) {
 			return new JSONObject().put("status", 0).put("msg", "请先登录").put("pageNo", num(p, "pageno", 1))
