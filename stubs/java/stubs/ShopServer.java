@@ -304,6 +304,11 @@ public class ShopServer implements HttpHandler {
 			return status(false, "商品不存在");
 		}
 		JSONObject info = new JSONObject(product.toString());
+		for (int i = 0; i < brands.length(); i++) {
+			if (brands.getJSONObject(i).getInt("brandId") == product.getInt("brandId")) {
+				info.put("brandName", brands.getJSONObject(i).getString("name"));
+			}
+		}
 		JSONObject favor = account == null ? null : findFavor(account, product.getInt("productId"));
 		info.put("favorId", favor == null ? "" : String.valueOf(favor.getInt("favorId")));
 		JSONArray images = new JSONArray();

@@ -74,6 +74,7 @@ public class BabyDetailActivity extends Activity implements View.OnClickListener
 			bundle.putString("name", name);
 			bundle.putString("sellPrice", sellPrice);
 			bundle.putString("marketPrice", marketPrice);
+			bundle.putString("productId", productId);
 			intent4.putExtras(bundle);
 			startActivity(intent4);
 			break;

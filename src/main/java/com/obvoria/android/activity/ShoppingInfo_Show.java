@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import com.iflytek.voiceads.IFLYFullScreenAd;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.obvoria.android.R;
+import com.obvoria.android.shoppingInfo.fragment.APPFragment;
+import com.obvoria.android.shoppingInfo.fragment.SGFragment;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -36,6 +39,29 @@ public class ShoppingInfo_Show extends FragmentActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.shopping_info);
+		tab_app = (TextView) findViewById(R.id.tab_app);
+		tab_game = (TextView) findViewById(R.id.tab_game);
+		viewPager = (ViewPager) findViewById(R.id.viewPager);
+		fragments = new ArrayList<Fragment>();
+		fragments.add(new APPFragment());
+		fragments.add(new SGFragment());
+		viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
+			@Override
+			public int getCount() {
+				return fragments.size();
+			}
+
+			@Override
+			public Fragment getItem(int position) {
+				return fragments.get(position);
+			}
+		});
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				changeState(position);
+			}
+		});
 		tab_game.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
