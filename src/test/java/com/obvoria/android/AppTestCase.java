@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.obvoria.android.util.HttpParams;
 import com.obvoria.android.util.HttpUtil_;
@@ -87,6 +89,28 @@ public abstract class AppTestCase {
 	/** The product as the stand-in's product_info.jsp gives it. */
 	protected static JSONObject product(int productId) throws Exception {
 		return new JSONObject(HttpUtil_.get("http://www.shop.example/intf/app/product_info.jsp?productId=" + productId));
+	}
+
+	/** Calls a shop endpoint for the logged-in user, as test set-up. */
+	protected static JSONObject api(String pathAndQuery) throws Exception {
+		return new JSONObject(HttpUtil_.get("http://www.shop.example/intf/app/" + pathAndQuery
+				+ "&md5Value=" + MainApplication.cookieID));
+	}
+
+	/** The first view under root that shows this text. */
+	protected static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Opens a fresh account on the stand-in and logs it in as LoginActivity does. */
