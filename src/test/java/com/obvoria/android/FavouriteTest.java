@@ -83,7 +83,7 @@ public class FavouriteTest extends AppTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> favourites() == 1);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(8, ((Collect) list.getAdapter().getItem(0)).getId());
+		assertEquals(product(8).getString("name"), ((Collect) list.getAdapter().getItem(0)).getName());
 		list(Robolectric.buildActivity(My_CollectActivity.class).setup().get(), 1);
 	}
 

@@ -40,10 +40,6 @@ public class AddressList_Mode {
 		this.phone = phone;
 	}
 
-	public int getProvinceId() {
-		return provinceId;
-	}
-
 	public void setProvinceId(int provinceId) {
 		this.provinceId = provinceId;
 	}
@@ -56,10 +52,6 @@ public class AddressList_Mode {
 		this.province = province;
 	}
 
-	public int getCityId() {
-		return cityId;
-	}
-
 	public void setCityId(int cityId) {
 		this.cityId = cityId;
 	}
@@ -70,10 +62,6 @@ public class AddressList_Mode {
 
 	public void setCity(String city) {
 		this.city = city;
-	}
-
-	public int getAreaId() {
-		return areaId;
 	}
 
 	public void setAreaId(int areaId) {

@@ -1,52 +1,23 @@
 package com.obvoria.android.mode;
 
 /**
- * 首页推荐商品
+ * 首页推荐商品（商品列表项，id即商品ID，imageUrl即封面）
  */
-public class HomeGrid_Mode {
-	private int id;
-	private String name;
-	private String sellPrice;
-	private String marketPrice;
-	private String imageUrl;
+public class HomeGrid_Mode extends ProductList_Mode {
 
 	public int getId() {
-		return id;
+		return getProductId();
 	}
 
 	public void setId(int id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getSellPrice() {
-		return sellPrice;
-	}
-
-	public void setSellPrice(String sellPrice) {
-		this.sellPrice = sellPrice;
-	}
-
-	public String getMarketPrice() {
-		return marketPrice;
-	}
-
-	public void setMarketPrice(String marketPrice) {
-		this.marketPrice = marketPrice;
+		setProductId(id);
 	}
 
 	public String getImageUrl() {
-		return imageUrl;
+		return getCover();
 	}
 
 	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+		setCover(imageUrl);
 	}
 }

@@ -24,10 +24,6 @@ public class Screen_Mode {
 		this.name = name;
 	}
 
-	public String getLogo_url() {
-		return logo_url;
-	}
-
 	public void setLogo_url(String logo_url) {
 		this.logo_url = logo_url;
 	}

@@ -1,18 +1,21 @@
 package com.obvoria.android.mode;
 
 /**
- * 购物车商品
+ * 购物车商品（商品列表项，productName即商品名）
  */
-public class ShoppingList_Mode {
+public class ShoppingList_Mode extends ProductList_Mode {
 	private int cartId;
-	private int productId;
-	private String productName;
-	private String cover;
-	private String sellPrice;
-	private String marketPrice;
 	private int quantity;
 	private String options;
 	private boolean checked;
+
+	public String getProductName() {
+		return getName();
+	}
+
+	public void setProductName(String productName) {
+		setName(productName);
+	}
 
 	public int getCartId() {
 		return cartId;
@@ -20,46 +23,6 @@ public class ShoppingList_Mode {
 
 	public void setCartId(int cartId) {
 		this.cartId = cartId;
-	}
-
-	public int getProductId() {
-		return productId;
-	}
-
-	public void setProductId(int productId) {
-		this.productId = productId;
-	}
-
-	public String getProductName() {
-		return productName;
-	}
-
-	public void setProductName(String productName) {
-		this.productName = productName;
-	}
-
-	public String getCover() {
-		return cover;
-	}
-
-	public void setCover(String cover) {
-		this.cover = cover;
-	}
-
-	public String getSellPrice() {
-		return sellPrice;
-	}
-
-	public void setSellPrice(String sellPrice) {
-		this.sellPrice = sellPrice;
-	}
-
-	public String getMarketPrice() {
-		return marketPrice;
-	}
-
-	public void setMarketPrice(String marketPrice) {
-		this.marketPrice = marketPrice;
 	}
 
 	public int getQuantity() {
