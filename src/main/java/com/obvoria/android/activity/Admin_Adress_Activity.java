@@ -52,10 +52,8 @@ public class Admin_Adress_Activity extends Activity implements View.OnClickListe
 		address_admin_back.setOnClickListener(this);
 		listView = (ListView) findViewById(R.id.address_admin_view);
 		admin_Thread = new Admin_Address_Thread();
-		// The thread starts before admin_Handle is assigned, and run sends its messages through
-		// that handle.
-		admin_Thread.start();
 		admin_Handle = new Admin_Address_Handler();
+		admin_Thread.start();
 		admin_Address = new Admin_Activity_Adapter(context, list_mode);
 
 	}

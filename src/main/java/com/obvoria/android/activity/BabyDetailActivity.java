@@ -41,8 +41,8 @@ public class BabyDetailActivity extends Activity implements View.OnClickListener
 		productId = getIntent().getStringExtra("productId");
 		init();
 		threadBabyDetail = new ThreadBabyDetail();
-		threadBabyDetail.start();
 		handlerBabyDetail = new HandlerBabyDetail();
+		threadBabyDetail.start();
 
 	}
 

@@ -96,9 +96,9 @@ public class My_CollectActivity extends Activity implements View.OnClickListener
 
 	private void findByid() {
 		dialog.show();
+		my_CollectHandler = new My_CollectHandler();
 		my_CollectThread = new My_CollectThread();
 		my_CollectThread.start();
-		my_CollectHandler = new My_CollectHandler();
 		adapter = new MyCollect_Adapter(My_CollectActivity.this, list_mode);
 		adapter.setItemCheckedListener(this);// 绑定监听器
 		adapter.registerDataSetObserver(sumObserver);

@@ -63,6 +63,7 @@ public class Re_Password_Activity extends Activity implements View.OnClickListen
 	private void findByid() {
 		//图形验证码
 		imageCode = (ImageView) findViewById(R.id.imageCode);
+		repasswordHandler = new RepasswordHandler();
 		imageCodeThread = new ImageCodeThread();
 		imageCodeThread.start();
 		txt_getImageOther = (TextView) findViewById(R.id.txt_getImageOther);
@@ -131,7 +132,6 @@ public class Re_Password_Activity extends Activity implements View.OnClickListen
 		re_password_back.setOnClickListener(this);
 		txt_getCode.setOnClickListener(this);
 		re_passwod_finish.setOnClickListener(this);
-		repasswordHandler = new RepasswordHandler();
 		//验证手机号码是否合法
 		exit_phoneNum.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			

@@ -67,8 +67,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register);
-		findViewById();
 		register_Handler = new Regiseer_Handler();
+		findViewById();
 	}
 
 	protected void findViewById() {

@@ -143,11 +143,11 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		list = new ArrayList<KeyWord>();
 		search_List = new ArrayList<Search_records>();
 		dialog.show();
+		handlerGridView = new HandlerGridView();
 		threadGridView = new ThreadGridView();
 		threadGridView.start();
 		threadListView = new ThreadListView();
 		threadListView.start();
-		handlerGridView = new HandlerGridView();
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -176,12 +176,12 @@ public class UserChooseActivity extends Activity implements
 
 		dialog.show();
 
+		userChooseHandler = new UserChooseHandler();
 		userChooseThread = new UserChooseThread();
 		userChooseThread.start();
 
 		userChooseImageThread = new UserChooseImageThread();
 		userChooseImageThread.start();
-		userChooseHandler = new UserChooseHandler();
 
 		// 多列
 		gridview.setNumColumns(4);

@@ -39,9 +39,9 @@ public class APPFragment extends Fragment {
 
 		// The worker thread reads Product_DetailActivity.productId, so that static field must be
 		// set before this fragment creates its view.
+		handler = new UserHandler();
 		user = new UserChooseThread();
 		user.start();
-		handler = new UserHandler();
 		return view;
 	}
 

@@ -114,9 +114,9 @@ public class SGFragment extends Fragment {
 		// SGHandler is created here on the main thread, so handleMessage runs on the UI thread,
 		// where the views may be changed. The worker thread only posts to it once the response is
 		// parsed.
+		sgHandler = new SGHandler();
 		sgThread = new SGThread();
 		sgThread.start();
-		sgHandler = new SGHandler();
 	}
 
 	class SGThread extends Thread {

@@ -57,9 +57,9 @@ public class Shopping_fragment extends Fragment implements View.OnClickListener 
 		productId = intent.getStringExtra("productId");
 		init(view);
 		dialog.show();
+		handlerBabyDetail = new HandlerBabyDetail();
 		threadBabyDetail = new ThreadBabyDetail();
 		threadBabyDetail.start();
-		handlerBabyDetail = new HandlerBabyDetail();
 
 		return view;
 
