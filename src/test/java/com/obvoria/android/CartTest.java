@@ -51,6 +51,13 @@ public class CartTest extends AppTestCase {
 		return list;
 	}
 
+	/** The cart once its resume refresh has replaced the first load (only the refresh reads the options). */
+	private static ListView refreshed(MainActivity main) throws Exception {
+		ListView list = lines(main, 2);
+		waitUntil(() -> "大号 红色".equals(((ShoppingList_Mode) list.getAdapter().getItem(1)).getOptions()));
+		return list;
+	}
+
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
@@ -80,7 +87,7 @@ public class CartTest extends AppTestCase {
 	public void cartTicksTotalsQuantitiesAndDelete() throws Exception {
 		shopper();
 		MainActivity main = cartTab();
-		ListView list = lines(main, 2);
+		ListView list = refreshed(main);
 		ShoppingList_Mode first = (ShoppingList_Mode) list.getAdapter().getItem(0);
 		ShoppingList_Mode second = (ShoppingList_Mode) list.getAdapter().getItem(1);
 		assertEquals("规格: 大号 红色", ((TextView) row(list, 1).findViewById(R.id.produce_options)).getText().toString());
@@ -105,6 +112,7 @@ public class CartTest extends AppTestCase {
 
 		main.findViewById(R.id.editor).performClick();
 		ListView editing = lines(main, 2);
+		waitUntil(() -> editing.getAdapter().getItem(0) != first);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.linearlayout2).getVisibility());
 		row(editing, 1).findViewById(R.id.item_choice_image).performClick();
 		main.findViewById(R.id.delete_textview).performClick();
@@ -132,7 +140,7 @@ public class CartTest extends AppTestCase {
 	public void confirmOrderCreatesOrderAwaitingPayment() throws Exception {
 		shopper();
 		MainActivity main = cartTab();
-		lines(main, 2);
+		refreshed(main);
 		main.findViewById(R.id.choice_image_).performClick();
 		main.findViewById(R.id.account_view).performClick();
 		Intent intent = nextStarted();
