@@ -188,7 +188,7 @@ public class ShopServer implements HttpHandler {
 		if (text == null) {
 			return;
 		}
-		for (String pair : text.split("&")) {
+		for (String pair : text.replace("?", "&").split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				params.put(pair.substring(0, eq).toLowerCase(),

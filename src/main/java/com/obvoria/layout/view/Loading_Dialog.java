@@ -22,7 +22,7 @@ public class Loading_Dialog {
 		dialog.findViewById(R.id.tv_content).setVisibility(View.GONE);
 		dialog.findViewById(R.id.iv_outside).startAnimation(
 				AnimationUtils.loadAnimation(context, R.anim.loading_anim));
-		dialog.setCancelable(false);
+		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
 	}
 }
