@@ -435,10 +435,8 @@ public class ShopServer implements HttpHandler {
 		int accountId = account.getInt("accountId");
 		if (page.equals("cart_list.jsp")) {
 			JSONArray all = new JSONArray();
-			for (JSONObject line : carts) {
-				if (line.getInt("accountId") == accountId) {
-					all.put(cartLine(line));
-				}
+			for (JSONObject line : owned(carts, accountId)) {
+				all.put(cartLine(line));
 			}
 			return paged(p, "carts", all);
 		} else if (page.equals("add_cart.jsp")) {
@@ -448,8 +446,8 @@ public class ShopServer implements HttpHandler {
 				return status(false, "加入失败");
 			}
 			String options = str(p, "options").replaceAll("^[0:]*$", "");
-			for (JSONObject line : carts) {
-				if (line.getInt("accountId") == accountId && line.getInt("productId") == product.getInt("productId")
+			for (JSONObject line : owned(carts, accountId)) {
+				if (line.getInt("productId") == product.getInt("productId")
 						&& line.getString("options").equals(options)) {
 					line.put("quantity", line.getInt("quantity") + quantity);
 					return status(true, "加入成功");
@@ -459,8 +457,8 @@ public class ShopServer implements HttpHandler {
 					.put("productId", product.getInt("productId")).put("quantity", quantity).put("options", options));
 			return status(true, "加入成功");
 		}
-		JSONObject line = find(carts, "cartId", num(p, "cartid", 0));
-		if (line == null || line.getInt("accountId") != accountId) {
+		JSONObject line = find(owned(carts, accountId), "cartId", num(p, "cartid", 0));
+		if (line == null) {
 			return status(false, "购物车中没有该商品");
 		} else if (page.equals("plus_cart.jsp")) {
 			line.put("quantity", line.getInt("quantity") + 1);
@@ -507,8 +505,8 @@ public class ShopServer implements HttpHandler {
 			BigDecimal productFee = BigDecimal.ZERO;
 			JSONArray items = new JSONArray();
 			for (String id : str(p, "cartid").split(";")) {
-				JSONObject line = id.matches("\\d+") ? find(carts, "cartId", Integer.parseInt(id)) : null;
-				if (line != null && line.getInt("accountId") == accountId) {
+				JSONObject line = find(owned(carts, accountId), "cartId", id);
+				if (line != null) {
 					JSONObject item = cartLine(line);
 					lines.add(line);
 					items.put(item);
@@ -522,8 +520,8 @@ public class ShopServer implements HttpHandler {
 						.put("productFee", productFee.setScale(2).toPlainString()).put("totalFee", totalFee)
 						.put("addressinfo", addressInfo(accountId)).put("products", items);
 			}
-			JSONObject address = find(addresses, "addressId", num(p, "addressid", 0));
-			if (lines.isEmpty() || address == null || address.getInt("accountId") != accountId) {
+			JSONObject address = find(owned(addresses, accountId), "addressId", num(p, "addressid", 0));
+			if (lines.isEmpty() || address == null) {
 				return status(false, "下单失败");
 			}
 			carts.removeAll(lines);
@@ -542,17 +540,16 @@ public class ShopServer implements HttpHandler {
 			return status(true, "下单成功").put("orderNo", orderNo).put("orderId", String.valueOf(orderId)).put("totalFee", totalFee);
 		} else if (page.equals("myorder.jsp")) {
 			JSONArray list = new JSONArray();
-			for (JSONObject order : orders) {
-				if (order.getInt("accountId") == accountId
-						&& (str(p, "status").isEmpty() || order.getInt("status") == num(p, "status", 0))) {
+			for (JSONObject order : owned(orders, accountId)) {
+				if (str(p, "status").isEmpty() || order.getInt("status") == num(p, "status", 0)) {
 					list.put(order);
 				}
 			}
 			return paged(p, "orders", list);
 		}
-		JSONObject order = page.equals("pay_order.jsp") ? find(orders, "orderNo", str(p, "orderno"))
-				: find(orders, "orderId", num(p, "orderid", 0));
-		if (order == null || order.getInt("accountId") != accountId) {
+		JSONObject order = page.equals("pay_order.jsp") ? find(owned(orders, accountId), "orderNo", str(p, "orderno"))
+				: find(owned(orders, accountId), "orderId", num(p, "orderid", 0));
+		if (order == null) {
 			return status(false, "订单不存在");
 		} else if (page.equals("order_info.jsp")) {
 			return new JSONObject().put("order", order).put("express", order.get("express")).put("products", order.get("products"));
@@ -592,26 +589,24 @@ public class ShopServer implements HttpHandler {
 			}
 			return status(true, "收藏成功").put("favorId", String.valueOf(favor.getInt("favorId")));
 		} else if (page.equals("uncollect_favor.jsp")) {
-			JSONObject favor = find(favors, "favorId", num(p, "favorid", 0));
-			boolean ok = favor != null && favor.getInt("accountId") == accountId;
+			JSONObject favor = find(owned(favors, accountId), "favorId", num(p, "favorid", 0));
+			boolean ok = favor != null;
 			if (ok) {
 				favors.remove(favor);
 			}
 			return status(ok, ok ? "取消成功" : "取消失败");
 		}
 		JSONArray list = new JSONArray();
-		for (JSONObject favor : favors) {
-			if (favor.getInt("accountId") == accountId) {
-				list.put(new JSONObject().put("favorId", favor.getInt("favorId"))
-						.put("product", summary(findProduct(favor.getInt("productId")))));
-			}
+		for (JSONObject favor : owned(favors, accountId)) {
+			list.put(new JSONObject().put("favorId", favor.getInt("favorId"))
+					.put("product", summary(findProduct(favor.getInt("productId")))));
 		}
 		return status(true, "").put("favorlist", list);
 	}
 
 	private JSONObject findFavor(JSONObject account, int productId) throws Exception {
-		for (JSONObject favor : favors) {
-			if (favor.getInt("accountId") == account.getInt("accountId") && favor.getInt("productId") == productId) {
+		for (JSONObject favor : owned(favors, account.getInt("accountId"))) {
+			if (favor.getInt("productId") == productId) {
 				return favor;
 			}
 		}
@@ -624,10 +619,8 @@ public class ShopServer implements HttpHandler {
 		int accountId = account.getInt("accountId");
 		if (page.equals("myaddress.jsp")) {
 			JSONArray list = new JSONArray();
-			for (JSONObject address : addresses) {
-				if (address.getInt("accountId") == accountId) {
-					list.put(addressView(address, ""));
-				}
+			for (JSONObject address : owned(addresses, accountId)) {
+				list.put(addressView(address, ""));
 			}
 			return status(true, "").put("addresslist", list);
 		} else if (page.equals("add_address.jsp")) {
@@ -635,22 +628,18 @@ public class ShopServer implements HttpHandler {
 				return status(false, "请选择所在地区");
 			}
 			JSONObject address = new JSONObject().put("addressId", nextId++).put("accountId", accountId)
-					.put("defaultAddress", addressInfo(accountId).getInt("addressId") == 0 ? "1" : str(p, "defaultaddress"));
-			addresses.add(address);
+					.put("defaultAddress", owned(addresses, accountId).isEmpty() ? "1" : str(p, "defaultaddress"));
+			addresses.add(fill(region(address, p), p));
 			if (address.getString("defaultAddress").equals("1")) {
 				makeDefault(address);
 			}
-			return status(true, "添加成功").put("addressId", fill(address, p).getInt("addressId"));
+			return status(true, "添加成功").put("addressId", address.getInt("addressId"));
 		}
-		JSONObject address = find(addresses, "addressId", num(p, "addressid", 0));
-		if (address == null || address.getInt("accountId") != accountId) {
+		JSONObject address = find(owned(addresses, accountId), "addressId", num(p, "addressid", 0));
+		if (address == null) {
 			return status(false, "地址不存在");
 		} else if (page.equals("modify_address.jsp")) {
-			if (validRegion(p)) {
-				address.put("provinceId", num(p, "provinceid", 0)).put("cityId", num(p, "cityid", 0))
-						.put("areaId", num(p, "areaid", 0));
-			}
-			fill(address, p);
+			fill(validRegion(p) ? region(address, p) : address, p);
 			return status(true, "修改成功");
 		} else if (page.equals("del_address.jsp")) {
 			addresses.remove(address);
@@ -660,28 +649,28 @@ public class ShopServer implements HttpHandler {
 		return status(true, "设置成功");
 	}
 
+	private JSONObject region(JSONObject address, Map<String, String> p) throws Exception {
+		return address.put("provinceId", num(p, "provinceid", 0)).put("cityId", num(p, "cityid", 0))
+				.put("areaId", num(p, "areaid", 0));
+	}
+
 	private JSONObject fill(JSONObject address, Map<String, String> p) throws Exception {
-		if (!address.has("provinceId")) {
-			address.put("provinceId", num(p, "provinceid", 0)).put("cityId", num(p, "cityid", 0))
-					.put("areaId", num(p, "areaid", 0));
-		}
 		return address.put("name", str(p, "name")).put("phone", str(p, "phone")).put("address", str(p, "address"));
 	}
 
 	private void makeDefault(JSONObject chosen) throws Exception {
-		for (JSONObject address : addresses) {
-			if (address.getInt("accountId") == chosen.getInt("accountId")) {
-				address.put("defaultAddress", address == chosen ? "1" : "-1");
-			}
+		for (JSONObject address : owned(addresses, chosen.getInt("accountId"))) {
+			address.put("defaultAddress", address == chosen ? "1" : "-1");
 		}
 	}
 
 	/** The account's default address, else its first, else a placeholder with addressId 0. */
 	private JSONObject addressInfo(int accountId) throws Exception {
-		JSONObject found = null;
-		for (JSONObject address : addresses) {
-			if (address.getInt("accountId") == accountId && (found == null || address.getString("defaultAddress").equals("1"))) {
-				found = found != null && found.getString("defaultAddress").equals("1") ? found : address;
+		List<JSONObject> mine = owned(addresses, accountId);
+		JSONObject found = mine.isEmpty() ? null : mine.get(0);
+		for (JSONObject address : mine) {
+			if (address.getString("defaultAddress").equals("1")) {
+				found = address;
 			}
 		}
 		if (found == null) {
@@ -728,6 +717,17 @@ public class ShopServer implements HttpHandler {
 	}
 
 	// ---- helpers ----
+
+	/** The records of one account, in store order. */
+	private static List<JSONObject> owned(List<JSONObject> records, int accountId) throws JSONException {
+		List<JSONObject> mine = new ArrayList<JSONObject>();
+		for (JSONObject record : records) {
+			if (record.getInt("accountId") == accountId) {
+				mine.add(record);
+			}
+		}
+		return mine;
+	}
 
 	private JSONObject findProduct(int productId) throws Exception {
 		return find(products, "productId", productId);

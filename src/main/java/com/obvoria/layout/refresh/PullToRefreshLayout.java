@@ -10,10 +10,8 @@ import android.widget.RelativeLayout;
  * 下拉刷新、上拉加载布局：第一个子控件为内容（ListView或ScrollView）
  */
 public class PullToRefreshLayout extends RelativeLayout {
-	private static final int INIT = 0;
-	private static final int REFRESHING = 1;
-	private static final int LOADING = 2;
-	private int state = INIT;
+	/** 正在刷新或加载，直到refreshFinish */
+	private boolean busy;
 	private float downY;
 	private float pullDistance;
 	private OnRefreshListener mListener;
@@ -40,7 +38,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 	 * @param refreshResult 0成功，1失败或没有更多数据
 	 */
 	public void refreshFinish(int refreshResult) {
-		state = INIT;
+		busy = false;
 		pullDistance = 0;
 		getChildAt(0).setTranslationY(0);
 	}
@@ -54,7 +52,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 			pullDistance = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (state == INIT) {
+			if (!busy) {
 				float distance = (ev.getY() - downY) / 2;
 				if ((distance > 0 && !content.canScrollVertically(-1))
 						|| (distance < 0 && !content.canScrollVertically(1))) {
@@ -64,13 +62,13 @@ public class PullToRefreshLayout extends RelativeLayout {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (state == INIT) {
+			if (!busy) {
 				float threshold = 60 * getResources().getDisplayMetrics().density;
 				if (pullDistance >= threshold && mListener != null) {
-					state = REFRESHING;
+					busy = true;
 					mListener.onRefresh(this);
 				} else if (pullDistance <= -threshold && mListener != null) {
-					state = LOADING;
+					busy = true;
 					mListener.onLoadMore(this);
 				} else {
 					content.setTranslationY(0);
