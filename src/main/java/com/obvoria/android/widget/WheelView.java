@@ -25,8 +25,11 @@ public class WheelView extends LinearLayout {
 	private DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			setCurrentItem(Math.min(currentItem, Math.max(getItemsCount() - 1, 0)));
-			rebuildItems();
+			if (currentItem >= getItemsCount() && getItemsCount() > 0) {
+				setCurrentItem(getItemsCount() - 1);
+			} else {
+				rebuildItems();
+			}
 		}
 	};
 
