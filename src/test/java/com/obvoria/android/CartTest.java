@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,9 +26,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Cart, confirm order and payment. */
 public class CartTest extends AppTestCase {
@@ -51,11 +54,12 @@ public class CartTest extends AppTestCase {
 		return list;
 	}
 
-	/** The cart once its resume refresh has replaced the first load (only the refresh reads the options). */
+	/** The cart once its resume refresh has replaced the first load (both run one after the other). */
 	private static ListView refreshed(MainActivity main) throws Exception {
-		ListView list = lines(main, 2);
-		waitUntil(() -> "大号 红色".equals(((ShoppingList_Mode) list.getAdapter().getItem(1)).getOptions()));
-		return list;
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await();
+		return lines(main, 2);
 	}
 
 	private static View row(ListView list, int position) {
@@ -92,6 +96,8 @@ public class CartTest extends AppTestCase {
 		ShoppingList_Mode second = (ShoppingList_Mode) list.getAdapter().getItem(1);
 		assertEquals("规格: 大号 红色", ((TextView) row(list, 1).findViewById(R.id.produce_options)).getText().toString());
 		assertEquals("2", ((TextView) row(list, 1).findViewById(R.id.number)).getText().toString());
+		View recycled = list.getAdapter().getView(0, row(list, 1), list);
+		assertEquals("", ((TextView) recycled.findViewById(R.id.produce_options)).getText().toString());
 
 		row(list, 0).findViewById(R.id.item_choice_image).performClick();
 		assertEquals("￥" + first.getSellPrice(), text(main, R.id.total_num));
@@ -99,6 +105,11 @@ public class CartTest extends AppTestCase {
 		main.findViewById(R.id.choice_image_).performClick();
 		float total = Float.parseFloat(first.getSellPrice()) + 2 * Float.parseFloat(second.getSellPrice());
 		assertEquals(total, Float.parseFloat(text(main, R.id.total_num).substring(1)), 0.01);
+		assertEquals("结算(3)", text(main, R.id.account_view));
+		row(list, 0).findViewById(R.id.item_choice_image).performClick();
+		assertEquals(2 * Float.parseFloat(second.getSellPrice()), Float.parseFloat(text(main, R.id.total_num).substring(1)), 0.01);
+		assertEquals("结算(2)", text(main, R.id.account_view));
+		main.findViewById(R.id.choice_image_).performClick();
 		assertEquals("结算(3)", text(main, R.id.account_view));
 
 		row(list, 0).findViewById(R.id.number_add).performClick();
@@ -179,6 +190,7 @@ public class CartTest extends AppTestCase {
 		order.findViewById(R.id.immediate_payment).performClick();
 		waitUntil(() -> "下单失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(order.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** A fresh order awaiting payment, and its pay screen. */

@@ -331,6 +331,7 @@ public class SureOrder_Activity extends Activity implements View.OnClickListener
 			if (result) {
 				initData(orderNo, orderId, totalFee);
 			} else {
+				dialog.cancel();
 				Toast.makeText(context, "下单失败", 2).show();
 			}
 		}

@@ -151,6 +151,8 @@ public class ShoppingCart_Fragment extends Fragment implements View.OnClickListe
 				choice_image.setBackgroundResource(R.drawable.not_choice);
 				delete_choice_image.setBackgroundResource(R.drawable.not_choice);
 			}
+			choice_image.setChecked(isAllSelected());
+			delete_choice_image.setChecked(isAllSelected());
 
 			super.onChanged();
 		};
@@ -690,12 +692,7 @@ public class ShoppingCart_Fragment extends Fragment implements View.OnClickListe
 						String options = "";				
 
 						try {   //商品规格可能没有
-							JSONArray optionsArray = jsonObj.getJSONArray("options");
-							for(int j=0; j<optionsArray.length();j++){
-								JSONObject jsonObje = optionsArray.getJSONObject(j);
-								String namer = jsonObje.getString("name");							
-								options += " " + namer;
-							}
+							options = jsonObj.getString("options");
 						} catch (Exception e) {
 						}
 						ShoppingList_Mode mode = new ShoppingList_Mode();	 

@@ -43,8 +43,8 @@ public class ShoppingCart_Adapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Set this before the list first draws. getView attaches it only when a new row is inflated,
-	 * and recycled rows keep the listener they got then.
+	 * Set this before the list first draws. getView attaches it to each row it binds, after it
+	 * has set that row's checked state.
 	 */
 	public void setItemCheckedListener(CompoundButton.OnCheckedChangeListener listener){
 		itemCheckedListener = listener;
@@ -112,18 +112,22 @@ public class ShoppingCart_Adapter extends BaseAdapter {
 		viewHolder.price_fornal.setText("¥"+price_fornal);
 		viewHolder.price_cost.setText("¥"+price_cost);
 		viewHolder.quantity.setText(quantity + "");
-		// The spec label is written only for non-empty options. Otherwise the view keeps its
-		// previous text.
+		// The spec label is written only for non-empty options; a line without options shows none.
 		if(options!=null && !options.equals("")){
 			viewHolder.options.setText("规格: "+options);
+		}else{
+			viewHolder.options.setText("");
 		}
 		// These position tags are rewritten on every bind because a recycled row may now hold
 		// another item. The shared listeners read them to find the row.
 		viewHolder.number_reduce.setTag(position);
 		viewHolder.number_add.setTag(position);
 		viewHolder.checkBox.setTag(position);
-		// The checked look comes from the model's flag through the background drawable, not from
-		// the CheckBox's own state.
+		// The checked look and the CheckBox's own state both come from the model's flag; the listener
+		// is held off while the state is set, so binding changes no line.
+		viewHolder.checkBox.setOnCheckedChangeListener(null);
+		viewHolder.checkBox.setChecked(list_mode.get(position).isChecked());
+		viewHolder.checkBox.setOnCheckedChangeListener(itemCheckedListener);
 		if(list_mode.get(position).isChecked()){
 			viewHolder.checkBox.setBackgroundResource(R.drawable.choice);
 		}else{
