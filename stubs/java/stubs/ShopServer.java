@@ -135,11 +135,6 @@ public class ShopServer implements HttpHandler {
 		addAccount(mobile, password);
 	}
 
-	/** Binds a session token to an account, as a login on another device would. */
-	public synchronized void session(String token, String mobile) {
-		sessions.put(token, accounts.get(mobile));
-	}
-
 	/** A copy of the store's state for one of: carts, orders, favors, addresses. */
 	public synchronized List<JSONObject> records(String kind) {
 		Map<String, List<JSONObject>> all = new HashMap<String, List<JSONObject>>();

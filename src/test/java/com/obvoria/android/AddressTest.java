@@ -1,7 +1,6 @@
 package com.obvoria.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +167,12 @@ public class AddressTest extends AppTestCase {
 		shadowOf(order).receiveResult(request.intent, 2, shadowOf(choice).getResultIntent());
 		assertEquals("李四", name.getText().toString());
 		assertEquals("二号路", ((TextView) order.findViewById(R.id.order_address)).getText().toString());
+		list.getAdapter().getView(1, null, list).findViewById(R.id.address_edit).performClick();
+		Add_Address_Activity edit = Robolectric.buildActivity(Add_Address_Activity.class, shadowOf(choice).getNextStartedActivity()).setup().get();
+		((EditText) edit.findViewById(R.id.edit_username)).setText("李四四");
+		edit.findViewById(R.id.tv_right).performClick();
+		waitUntil(edit::isFinishing);
+		assertEquals("李四四", addresses().getJSONObject(1).getString("name"));
 
 		ChoiceAddress_Activity again = Robolectric.buildActivity(ChoiceAddress_Activity.class, request.intent).setup().get();
 		again.findViewById(R.id.add_address).performClick();
@@ -177,19 +182,20 @@ public class AddressTest extends AppTestCase {
 	}
 
 	@Test
-	public void fixedTestAddressReachesTheStandIn() throws Exception {
-		String phone = login(server);
+	public void adminScreenListsAddsEditsAndCloses() throws Exception {
+		login(server);
 		addAddress("赵六", "六号路");
-		Admin_Adress_Activity empty = Robolectric.buildActivity(Admin_Adress_Activity.class).setup().get();
-		Thread.sleep(500);
-		shadowOf(empty.getMainLooper()).idle();
-		assertEquals(null, ((ListView) empty.findViewById(R.id.address_admin_view)).getAdapter());
-
-		server.session("YOUR_COOKIE_ID", phone);
+		addAddress("钱七", "七号路");
 		Admin_Adress_Activity admin = Robolectric.buildActivity(Admin_Adress_Activity.class).setup().get();
 		ListView list = (ListView) admin.findViewById(R.id.address_admin_view);
-		waitUntil(() -> list.getAdapter() != null);
-		assertEquals("赵六", ((AddressList_Mode) list.getAdapter().getItem(0)).getName());
-		assertFalse(admin.isFinishing());
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("钱七", ((AddressList_Mode) list.getAdapter().getItem(1)).getName());
+		list.getAdapter().getView(1, null, list).findViewById(R.id.address_edit).performClick();
+		Intent edit = shadowOf(admin).getNextStartedActivity();
+		assertEquals(addresses().getJSONObject(1).getInt("addressId") + "", edit.getStringExtra("addressId"));
+		admin.findViewById(R.id.adress_admin_add).performClick();
+		assertTrue(shadowOf(admin).getNextStartedActivity().getBooleanExtra("isAdd", false));
+		admin.findViewById(R.id.address_admin_back).performClick();
+		assertTrue(admin.isFinishing());
 	}
 }

@@ -73,7 +73,8 @@ public class FavouriteTest extends AppTestCase {
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.item_choice).getVisibility());
 
 		edit.performClick();
-		row(list, 0).findViewById(R.id.item_choice).performClick();
+		View ticked = row(list, 0);
+		ticked.findViewById(R.id.item_choice).performClick();
 		row(list, 2).findViewById(R.id.item_choice).performClick();
 		edit.performClick();
 		AlertDialog think = ShadowAlertDialog.getLatestAlertDialog();
@@ -84,6 +85,8 @@ public class FavouriteTest extends AppTestCase {
 		waitUntil(() -> favourites() == 1);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(product(8).getString("name"), ((Collect) list.getAdapter().getItem(0)).getName());
+		list.getAdapter().getView(0, ticked, list).findViewById(R.id.item_choice).performClick();
+		assertTrue(((Collect) list.getAdapter().getItem(0)).isChecked());
 		list(Robolectric.buildActivity(My_CollectActivity.class).setup().get(), 1);
 	}
 

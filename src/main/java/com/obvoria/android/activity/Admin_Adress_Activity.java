@@ -2,6 +2,7 @@ package com.obvoria.android.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvoria.android.MainApplication;
 import com.obvoria.android.R;
 import com.obvoria.android.adapter.Admin_Activity_Adapter;
 import com.obvoria.android.mode.AddressList_Mode;
@@ -35,13 +37,13 @@ public class Admin_Adress_Activity extends Activity implements View.OnClickListe
 	Admin_Address_Thread admin_Thread;
 	Admin_Address_Handler admin_Handle;
 	Admin_Activity_Adapter admin_Address;
-	String cookieID = "YOUR_COOKIE_ID";
+	String cookieID = MainApplication.cookieID;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.address_admin);
-		context = getApplicationContext();
+		context = this;
 		findByid();
 	}
 
@@ -60,6 +62,16 @@ public class Admin_Adress_Activity extends Activity implements View.OnClickListe
 
 	@Override
 	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.address_admin_back:
+			finish();
+			break;
+		case R.id.adress_admin_add:
+			Intent intent = new Intent(this, Add_Address_Activity.class);
+			intent.putExtra("isAdd", true);
+			startActivity(intent);
+			break;
+		}
 	}
 
 	/**

@@ -73,7 +73,6 @@ public class MyCollect_Adapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.activity_collect, null);
 			viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.item_choice);
-			viewHolder.checkBox.setOnCheckedChangeListener(itemCheckedListener);
 			viewHolder.image = (NetworkImageView) convertView.findViewById(R.id.collect_item_image);
 			viewHolder.name = (TextView) convertView.findViewById(R.id.collect_produce_name);
 			viewHolder.sellPrice = (TextView) convertView.findViewById(R.id.collect_item_sellprice);
@@ -89,6 +88,10 @@ public class MyCollect_Adapter extends BaseAdapter {
 		viewHolder.marketPrice.setText("¥" + collect.getMarketPrice());
 		viewHolder.checkBox.setTag(position);
 		viewHolder.checkBox.setVisibility(isShow ? View.VISIBLE : View.GONE);
+		// 先摘下监听再按数据设置选中状态，复用的行不会改动收藏项
+		viewHolder.checkBox.setOnCheckedChangeListener(null);
+		viewHolder.checkBox.setChecked(collect.isChecked());
+		viewHolder.checkBox.setOnCheckedChangeListener(itemCheckedListener);
 		viewHolder.checkBox.setBackgroundResource(collect.isChecked() ? R.drawable.choice : R.drawable.not_choice);
 		viewHolder.image.setDefaultImageResId(R.drawable.loading_default);
 		viewHolder.image.setErrorImageResId(R.drawable.loading_default);

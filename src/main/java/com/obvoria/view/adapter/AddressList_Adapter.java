@@ -111,6 +111,7 @@ public class AddressList_Adapter extends BaseAdapter{
 				intent.putExtra("address", mode.getAddress());
 				// Joins province, city and area with two spaces, e.g. "A  B  C".
 				intent.putExtra("area", mode.getProvince() + "  " + mode.getCity() + "  " +mode.getArea());
+				intent.putExtra("addressId", mode.getAddressId() + "");
 				context.startActivity(intent);
 			}
 		});
