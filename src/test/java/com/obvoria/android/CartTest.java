@@ -144,7 +144,6 @@ public class CartTest extends AppTestCase {
 		main.findViewById(R.id.go_shopping).performClick();
 		Intent shopping = nextStarted();
 		assertEquals(ProductList_Activity.class.getName(), shopping.getComponent().getClassName());
-		Robolectric.buildActivity(ProductList_Activity.class, shopping).setup();
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.obvoria.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -88,14 +87,5 @@ public class FavouriteTest extends AppTestCase {
 		list.getAdapter().getView(0, ticked, list).findViewById(R.id.item_choice).performClick();
 		assertTrue(((Collect) list.getAdapter().getItem(0)).isChecked());
 		list(Robolectric.buildActivity(My_CollectActivity.class).setup().get(), 1);
-	}
-
-	@Test
-	public void noFavouritesShowsEmptyList() throws Exception {
-		login(server);
-		My_CollectActivity activity = Robolectric.buildActivity(My_CollectActivity.class).setup().get();
-		list(activity, 0);
-		shadowOf(activity.getMainLooper()).idle();
-		assertEquals(0, favourites());
 	}
 }

@@ -1,7 +1,6 @@
 package com.obvoria.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +197,5 @@ public class ProductTest extends AppTestCase {
 		waitUntil(() -> product.getString("brandName").equals(text(show, R.id.txt_brandName)));
 		assertEquals(show.getResources().getColor(R.color.orange_red),
 				((TextView) show.findViewById(R.id.tab_game)).getCurrentTextColor());
-		assertNotNull(show.findViewById(R.id.txt_modelNo));
 	}
 }

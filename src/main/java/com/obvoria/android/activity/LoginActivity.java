@@ -2,7 +2,6 @@ package com.obvoria.android.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,8 +40,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		login_password = (EditText) findViewById(R.id.login_password);
 		findViewById(R.id.login_backs).setOnClickListener(this);
 		findViewById(R.id.btn_login).setOnClickListener(this);
-		findViewById(R.id.findPassword).setOnClickListener(this);
-		findViewById(R.id.register).setOnClickListener(this);
 	}
 
 	@Override
@@ -53,12 +50,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btn_login:
 			new Login_Thread().start();
-			break;
-		case R.id.findPassword:
-			startActivity(new Intent(this, Re_Password_Activity.class));
-			break;
-		case R.id.register:
-			startActivity(new Intent(this, RegisterActivity.class));
 			break;
 		}
 	}

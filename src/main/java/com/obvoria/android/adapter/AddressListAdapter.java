@@ -30,9 +30,8 @@ public class AddressListAdapter extends AddressList_Adapter {
 	}
 
 	public void setData(List<AddressList_Mode> list) {
-		List<AddressList_Mode> copy = new ArrayList<AddressList_Mode>(list);
 		data.clear();
-		data.addAll(copy);
+		data.addAll(list);
 		notifyDataSetChanged();
 	}
 

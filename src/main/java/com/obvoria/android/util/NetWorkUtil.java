@@ -18,13 +18,8 @@ public class NetWorkUtil {
 	}
 
 	public static String getimei(Context context) {
-		try {
-			TelephonyManager tm = (TelephonyManager) context
-					.getSystemService(Context.TELEPHONY_SERVICE);
-			String deviceId = tm.getDeviceId();
-			return deviceId == null ? "" : deviceId;
-		} catch (Exception e) {
-			return "";
-		}
+		TelephonyManager tm = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		return tm.getDeviceId();
 	}
 }

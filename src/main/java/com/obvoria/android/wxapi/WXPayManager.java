@@ -54,9 +54,6 @@ public class WXPayManager {
 	}
 
 	public static void oncreate(Activity activity, Intent intent) {
-		if (api == null) {
-			init(activity);
-		}
 		api.handleIntent(intent, (IWXAPIEventHandler) activity);
 	}
 

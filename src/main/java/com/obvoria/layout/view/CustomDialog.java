@@ -49,9 +49,6 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (listener == null) {
-			return;
-		}
 		if (v == confirm) {
 			listener.onConfirm();
 		} else {
