@@ -1,12 +1,14 @@
 package com.obvoria.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +74,15 @@ public class FavouriteTest extends AppTestCase {
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.item_choice).getVisibility());
 
 		edit.performClick();
+		CheckBox all = (CheckBox) activity.findViewById(R.id.delete_choice_image_s);
+		all.performClick();
+		row(list, 1).findViewById(R.id.item_choice).performClick();
+		all.performClick();
+		for (int i = 0; i < 3; i++) {
+			assertTrue(((Collect) list.getAdapter().getItem(i)).isChecked());
+		}
+		all.performClick();
+		assertFalse(((Collect) list.getAdapter().getItem(0)).isChecked());
 		View ticked = row(list, 0);
 		ticked.findViewById(R.id.item_choice).performClick();
 		row(list, 2).findViewById(R.id.item_choice).performClick();

@@ -79,6 +79,7 @@ public class My_CollectActivity extends Activity implements View.OnClickListener
 				delete_choice_image
 						.setBackgroundResource(R.drawable.not_choice);
 			}
+			delete_choice_image.setChecked(isAllSelected());
 			super.onChanged();
 		};
 	};
