@@ -68,6 +68,8 @@ public class ShopServer implements HttpHandler {
 	private String captcha = "";
 	private int nextId = 1;
 	private final Random random = new Random();
+	/** While set, every request is dropped unanswered, as on a broken network; for a test. */
+	public volatile boolean down;
 
 	/** Starts the server once per JVM and returns it. */
 	public static synchronized ShopServer start() throws Exception {
@@ -150,6 +152,9 @@ public class ShopServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) {
 		try {
+			if (down) {
+				return;
+			}
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> p = new HashMap<String, String>();
 			parse(exchange.getRequestURI().getRawQuery(), p);

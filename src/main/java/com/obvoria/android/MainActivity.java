@@ -59,6 +59,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		setContentView(R.layout.activity_main);
 		
 		fragmentManager = getSupportFragmentManager();
+		homePage_Fragment = (HomePage_Fragment) fragmentManager.findFragmentByTag("homePage");
+		productList_Fragment = (ProductList_Fragment) fragmentManager.findFragmentByTag("productList");
+		shoppingCart_Frgment = (ShoppingCart_Fragment) fragmentManager.findFragmentByTag("shoppingCart");
+		me_Fragment = (Me_Fragment) fragmentManager.findFragmentByTag("me");
 		initView();
 		
 	}
@@ -139,7 +143,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			homepage_text.setTextColor(orange_red);
 			if (homePage_Fragment == null) {
 				homePage_Fragment = new HomePage_Fragment();
-				transction.add(R.id.content, homePage_Fragment);
+				transction.add(R.id.content, homePage_Fragment, "homePage");
 			} else {
 				transction.show(homePage_Fragment);
 			}
@@ -149,7 +153,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		    product_list_text.setTextColor(orange_red);
 		    if(productList_Fragment ==null){
 		    	productList_Fragment = new ProductList_Fragment();
-				transction.add(R.id.content, productList_Fragment);
+				transction.add(R.id.content, productList_Fragment, "productList");
 		    }
 		    else {
 		    	transction.show(productList_Fragment);
@@ -160,7 +164,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			shopping_cart_text.setTextColor(orange_red);
 			if(shoppingCart_Frgment ==null){
 				shoppingCart_Frgment = new ShoppingCart_Fragment();
-				transction.add(R.id.content, shoppingCart_Frgment);
+				transction.add(R.id.content, shoppingCart_Frgment, "shoppingCart");
 			
 			}
 			else {
@@ -173,7 +177,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			me_text.setTextColor(orange_red);
 			if(me_Fragment ==null){
 				me_Fragment = new Me_Fragment();
-				transction.add(R.id.content, me_Fragment);
+				transction.add(R.id.content, me_Fragment, "me");
 			}else{
 				transction.show(me_Fragment);
 			}

@@ -124,10 +124,10 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void registerChecksFieldsBeforeSending() throws Exception {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		type(register, R.id.reg_phone_num, "12345");
+		type(register, R.id.reg_phone_num, "18,12345678");
 		register.findViewById(R.id.reg_click).performClick();
 		assertEquals("请输入合法手机号码", ShadowToast.getTextOfLatestToast());
-		type(register, R.id.reg_phone_num, "13822223333");
+		type(register, R.id.reg_phone_num, "17722223333");
 		type(register, R.id.reg_password, "abc");
 		register.findViewById(R.id.reg_click).performClick();
 		assertEquals("密码不能小于6位以上字符", ShadowToast.getTextOfLatestToast());
@@ -137,7 +137,17 @@ public class AccountTest extends AppTestCase {
 		Thread.sleep(300);
 		shadowOf(register.getMainLooper()).idle();
 		assertEquals("手机验证码不能为空", ShadowToast.getTextOfLatestToast());
-		assertFalse(loginScreenAccepts("13822223333", "abcdef"));
+		assertFalse(loginScreenAccepts("17722223333", "abcdef"));
+
+		setOnline(false);
+		type(register, R.id.reg_code, "123456");
+		register.findViewById(R.id.reg_click).performClick();
+		toastShown("网络不佳哦~");
+		ShadowToast.reset();
+		type(register, R.id.reg_Imagecode, "1234");
+		register.findViewById(R.id.reg_code_click).performClick();
+		toastShown("网络不佳哦~");
+		setOnline(true);
 	}
 
 	private boolean loginScreenAccepts(String phone, String password) throws Exception {
@@ -149,18 +159,23 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void passwordResetFromSettings() throws Exception {
-		server.account("13833334444", "oldpass1");
+		server.account("17733334444", "oldpass1");
 		Setting_Activity settings = Robolectric.buildActivity(Setting_Activity.class).setup().get();
 		settings.findViewById(R.id.update_password).performClick();
 		Intent intent = shadowOf(settings).getNextStartedActivity();
 		Re_Password_Activity reset = Robolectric.buildActivity(Re_Password_Activity.class, intent).setup().get();
 		ImageView captchaImage = (ImageView) reset.findViewById(R.id.imageCode);
 		waitUntil(() -> captchaImage.getDrawable() != null);
-		type(reset, R.id.exit_phoneNum, "13833334444");
+		type(reset, R.id.exit_phoneNum, "17733334444");
 		type(reset, R.id.exit_getimageNum, server.captcha());
+		setOnline(false);
+		reset.findViewById(R.id.txt_getCode).performClick();
+		toastShown("网络不佳哦~");
+		setOnline(true);
 		reset.findViewById(R.id.txt_getCode).performClick();
 		toastShown("验证码已发送");
-		type(reset, R.id.edit_writeCode, server.smsCode("13833334444"));
+		String code = server.smsCode("17733334444");
+		type(reset, R.id.edit_writeCode, "000000".equals(code) ? "111111" : "000000");
 		type(reset, R.id.edit_password, "newpass2");
 		type(reset, R.id.edit_passwordOk, "newpass3");
 		reset.findViewById(R.id.re_passwod_finish).performClick();
@@ -169,10 +184,20 @@ public class AccountTest extends AppTestCase {
 
 		type(reset, R.id.edit_passwordOk, "newpass2");
 		reset.findViewById(R.id.re_passwod_finish).performClick();
-		assertTrue(reset.isFinishing());
+		toastShown("验证码错误或密码不一致");
+		assertFalse(reset.isFinishing());
+		setOnline(false);
+		reset.findViewById(R.id.re_passwod_finish).performClick();
+		toastShown("网络不佳哦~");
+		setOnline(true);
+		assertFalse(reset.isFinishing());
+
+		type(reset, R.id.edit_writeCode, code);
+		reset.findViewById(R.id.re_passwod_finish).performClick();
 		toastShown("密码修改成功");
-		assertFalse(loginScreenAccepts("13833334444", "oldpass1"));
-		assertTrue(loginScreenAccepts("13833334444", "newpass2"));
+		assertTrue(reset.isFinishing());
+		assertFalse(loginScreenAccepts("17733334444", "oldpass1"));
+		assertTrue(loginScreenAccepts("17733334444", "newpass2"));
 	}
 
 	@Test

@@ -76,6 +76,13 @@ public class AddressTest extends AppTestCase {
 		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
 		list(activity, 1);
 		assertEquals("李四", addresses().getJSONObject(0).getString("name"));
+
+		ActivityController<AddressManagerActivity> left;
+		synchronized (server) {
+			left = Robolectric.buildActivity(AddressManagerActivity.class).setup();
+			left.pause().saveInstanceState(new android.os.Bundle()).stop();
+		}
+		list(left.get(), 1);
 	}
 
 	private static PopupWindow pickRegion(Add_Address_Activity screen, int province, int city, int area) {
@@ -107,7 +114,7 @@ public class AddressTest extends AppTestCase {
 		Thread.sleep(300);
 		assertEquals(0, addresses().length());
 
-		((EditText) screen.findViewById(R.id.edit_userphone)).setText("13900001234");
+		((EditText) screen.findViewById(R.id.edit_userphone)).setText("17900001234");
 		screen.findViewById(R.id.add_finish).performClick();
 		waitUntil(screen::isFinishing);
 		shadowOf(manager).receiveResult(request.intent, shadowOf(screen).getResultCode(), null);

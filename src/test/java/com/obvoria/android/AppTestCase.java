@@ -41,6 +41,7 @@ public abstract class AppTestCase {
 	@Before
 	public void startServer() throws Exception {
 		server = ShopServer.start();
+		setOnline(true);
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
 	}
@@ -68,7 +69,8 @@ public abstract class AppTestCase {
 	}
 
 	/** No network: the device reports none, and requests to the stand-in fail. */
-	protected static void setOnline(boolean online) {
+	protected static void setOnline(boolean online) throws Exception {
+		ShopServer.start().down = !online;
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (online) {

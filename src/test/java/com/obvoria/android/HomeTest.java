@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,12 +27,13 @@ import com.obvoria.android.mode.ProductList_Mode;
 
 import org.json.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen's tabs and the home tab. */
 public class HomeTest extends AppTestCase {
@@ -47,9 +49,9 @@ public class HomeTest extends AppTestCase {
 		waitUntil(() -> grid.getAdapter().getCount() > 0);
 	}
 
-	@After
-	public void online() {
-		setOnline(true);
+	private int layoutListeners() {
+		Object listeners = ReflectionHelpers.getField(grid.getViewTreeObserver(), "mOnGlobalLayoutListeners");
+		return ReflectionHelpers.<Integer>callInstanceMethod(listeners, "size");
 	}
 
 	private int gridId(int position) {
@@ -85,6 +87,31 @@ public class HomeTest extends AppTestCase {
 		assertFalse(activity.isFinishing());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void recreatedScreenReusesItsTabs() throws Exception {
+		activity.findViewById(R.id.me_layout).performClick();
+		shadowOf(activity.getMainLooper()).idle();
+		MainActivity again = controller.recreate().get();
+		shadowOf(again.getMainLooper()).idle();
+		assertEquals(2, ((ViewGroup) again.findViewById(R.id.content)).getChildCount());
+		assertFalse(again.findViewById(R.id.my_order).isShown());
+		assertTrue(again.findViewById(R.id.gridView).isShown());
+	}
+
+	@Test
+	public void leavingWhileLoadingClosesTheDialog() throws Exception {
+		Dialog dialog;
+		synchronized (server) {
+			ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).setup();
+			dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			other.pause().stop().destroy();
+		}
+		assertFalse(dialog.isShowing());
+		Thread.sleep(500);
+		shadowOf(activity.getMainLooper()).idle();
 	}
 
 	@Test
@@ -142,6 +169,12 @@ public class HomeTest extends AppTestCase {
 		pull(refresh, 600);
 		waitUntil(() -> grid.getAdapter().getCount() == 12);
 		assertEquals(1, gridId(0));
+		shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		int listeners = layoutListeners();
+		pull(refresh, 600);
+		Thread.sleep(500);
+		shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		assertEquals(listeners, layoutListeners());
 
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		Intent detail = nextStarted();

@@ -148,7 +148,7 @@ public class Re_Password_Activity extends Activity implements View.OnClickListen
 	//验证用户名合法性
 	public static boolean isMobileNO(String mobiles) {
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
@@ -200,7 +200,6 @@ public class Re_Password_Activity extends Activity implements View.OnClickListen
 			
 			rePasswordThread = new RePasswordThread();
 			rePasswordThread.start();
-			finish();
 			break;
 
 		default:
@@ -236,6 +235,8 @@ public class Re_Password_Activity extends Activity implements View.OnClickListen
 				msg.what = REPASSWORDCODE;
 				repasswordHandler.sendMessage(msg);
 			} catch (Exception e) {
+				RePassword_msg = "\u7f51\u7edc\u4e0d\u4f73\u54e6~";
+				repasswordHandler.sendEmptyMessage(REPASSWORDCODE);
 			}
 		}
 	}
@@ -267,6 +268,8 @@ public class Re_Password_Activity extends Activity implements View.OnClickListen
 				msg.what = REPASSWORD;
 				repasswordHandler.sendMessage(msg);
 			} catch (Exception e) {
+				message_code = "\u7f51\u7edc\u4e0d\u4f73\u54e6~";
+				repasswordHandler.sendEmptyMessage(REPASSWORD);
 			}
 		}
 	}
@@ -281,6 +284,7 @@ public class Re_Password_Activity extends Activity implements View.OnClickListen
 			if(msg.what == REPASSWORDCODE){
 				if(status == REPASSWORD){
 					Toast.makeText(Re_Password_Activity.this, RePassword_msg, 1000).show();
+					finish();
 				}else{
 					Toast.makeText(Re_Password_Activity.this,RePassword_msg , 1000).show();
 				}

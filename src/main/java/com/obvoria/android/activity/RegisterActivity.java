@@ -377,7 +377,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	// 验证手机号码
 	public static boolean isMobileNO(String mobiles) {
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
@@ -403,6 +403,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				message.what = 2;
 				register_Handler.sendMessage(message);
 			} catch (Exception e) {
+				reg_msg = "网络不佳哦~";
+				num = 0;
+				register_Handler.sendEmptyMessage(2);
 			}
 
 		}
@@ -428,6 +431,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				register_Handler.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
+				code_msg = "网络不佳哦~";
+				register_Handler.sendEmptyMessage(1);
 			}
 		}
 	}

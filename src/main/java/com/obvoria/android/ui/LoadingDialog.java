@@ -51,7 +51,7 @@ public class LoadingDialog extends DialogFragment {
 		if (fm != null) {
 			LoadingDialog loadingDialog = (LoadingDialog) fm.findFragmentByTag(TAG);
 			if(loadingDialog != null) {
-				loadingDialog.dismiss();
+				loadingDialog.dismissAllowingStateLoss();
 			}
 		}
 	}

@@ -306,6 +306,12 @@ public class HomePage_Fragment extends Fragment implements View.OnClickListener 
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		dialog.dismiss();
+	}
+
+	@Override
 	public void onClick(View view) {
 		
 		switch (view.getId()) {

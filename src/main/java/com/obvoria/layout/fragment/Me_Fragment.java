@@ -136,6 +136,8 @@ public class Me_Fragment extends Fragment implements View.OnClickListener {
 					HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 		            InputStream input = connection.getInputStream();
 		            bitmap = BitmapFactory.decodeStream(input);  
+		            input.close();
+		            connection.disconnect();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (MalformedURLException e) {

@@ -69,8 +69,8 @@ public class HomePage_Grid_Adapter extends BaseAdapter {
 					new ViewTreeObserver.OnGlobalLayoutListener() {
 						@Override
 						public void onGlobalLayout() {
-							// Both tags are set in getView before update() runs: price_cost holds
-							// the adapter position and name holds the row view.
+							// Both tags are set in getView on every bind: price_cost holds the
+							// adapter position and name holds the row view.
 							int position = (Integer) price_cost.getTag();
 							// Only odd positions act. Each one is paired with position - 1, which
 							// assumes two items per row.
@@ -79,7 +79,7 @@ public class HomePage_Grid_Adapter extends BaseAdapter {
 								int tHeight = v.getHeight();
 								View v_0;
 								try {
-									v_0 = gv.getChildAt(position - 1);
+									v_0 = gv.getChildAt(position - 1 - gv.getFirstVisiblePosition());
 									int tmpHeight = v_0.getHeight();
 									// The taller of the pair wins, and the shorter view is set to
 									// that height.
@@ -117,6 +117,7 @@ public class HomePage_Grid_Adapter extends BaseAdapter {
 			holder.price_cost.getPaint().setFlags(
 					Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.name = (TextView) convertView.findViewById(R.id.produce_name);
+			holder.update();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -138,7 +139,6 @@ public class HomePage_Grid_Adapter extends BaseAdapter {
 		holder.price_fornal.setText("￥" + price_fornal);
 		holder.price_cost.setText("￥" + price_cost);
 		holder.price_cost.setTag(position);
-		holder.update();
 		// An image is only requested for a non-empty URL. The placeholder shows while loading and
 		// on error.
 		if (imgUrl != null && !imgUrl.equals("")) {
