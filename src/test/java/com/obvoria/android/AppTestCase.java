@@ -83,6 +83,12 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Live Volley dispatcher threads: each request queue that is started runs five. */
+	protected static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
+	}
+
 	/** The next activity the app started, or null. */
 	protected static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -149,6 +149,7 @@ public class CartTest extends AppTestCase {
 	@Test
 	public void confirmOrderCreatesOrderAwaitingPayment() throws Exception {
 		shopper();
+		long threads = volleyThreads();
 		MainActivity main = cartTab();
 		refreshed(main);
 		main.findViewById(R.id.choice_image_).performClick();
@@ -163,6 +164,7 @@ public class CartTest extends AppTestCase {
 		assertEquals("￥" + preview.getString("expressFee"), ((TextView) order.findViewById(R.id.freight)).getText().toString());
 		assertEquals("张三", ((TextView) order.findViewById(R.id.order_name)).getText().toString());
 		assertEquals(2, ((ListView) order.findViewById(R.id.orderlist_view)).getAdapter().getCount());
+		assertEquals(threads, volleyThreads());
 
 		((TextView) order.findViewById(R.id.note_info)).setText("请尽快 发货&谢谢");
 		((TextView) order.findViewById(R.id.invoice_info)).setText("某某公司");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import com.obvoria.android.mode.MyOrder_Mode;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -107,6 +110,15 @@ public class OrderTest extends AppTestCase {
 		activity.findViewById(R.id.waitting_export_layout).performClick();
 		View empty = activity.findViewById(R.id.myorder_null);
 		waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+
+		Dialog dialog;
+		synchronized (server) {
+			ActivityController<MyOrder_Activity> left = Robolectric.buildActivity(MyOrder_Activity.class,
+					new Intent().putExtra("status", "")).setup();
+			dialog = ShadowDialog.getLatestDialog();
+			left.pause().stop().destroy();
+		}
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
@@ -147,6 +159,7 @@ public class OrderTest extends AppTestCase {
 	public void detailsShowProductsFeesAndStatus() throws Exception {
 		shopper();
 		int orderId = order(1);
+		long threads = volleyThreads();
 		MyOrder_Activity activity = orders("");
 		ListView list = list(activity, 1);
 		row(list, 0).findViewById(R.id.details).performClick();
@@ -160,6 +173,7 @@ public class OrderTest extends AppTestCase {
 		assertEquals("等待确认", ((TextView) details.findViewById(R.id.status)).getText().toString());
 		assertEquals("合计：¥" + order.getString("totalFee"), ((TextView) details.findViewById(R.id.total)).getText().toString());
 		assertEquals("订单号：" + order.getString("orderNo"), ((TextView) details.findViewById(R.id.orderNo)).getText().toString());
+		assertEquals(threads, volleyThreads());
 	}
 
 	@Test

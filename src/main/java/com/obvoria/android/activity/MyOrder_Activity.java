@@ -342,6 +342,7 @@ public class MyOrder_Activity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dialog.dismiss();
 	}
 
 	@Override

@@ -265,7 +265,7 @@ public class SureOrder_Activity extends Activity implements View.OnClickListener
 
 						String cover = jsonObj.getString("cover");
 						int quantity = jsonObj.getInt("quantity");
-						String options = jsonObj.getString("options");
+						String options = jsonObj.optString("options");
 						ShoppingList_Mode mode = new ShoppingList_Mode();
 						mode.setCover(cover);
 						mode.setSellPrice(sellPrice);

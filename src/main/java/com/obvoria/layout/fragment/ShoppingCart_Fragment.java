@@ -757,7 +757,7 @@ public class ShoppingCart_Fragment extends Fragment implements View.OnClickListe
 						String marketPrice = jsonObj.getString("marketPrice");
 						String cover = jsonObj.getString("cover");
 						int quantity = jsonObj.getInt("quantity");
-						String options = jsonObj.getString("options");				
+						String options = jsonObj.optString("options");				
 
 
 						ShoppingList_Mode mode = new ShoppingList_Mode();	 

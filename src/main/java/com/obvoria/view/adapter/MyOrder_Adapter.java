@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.obvoria.android.MainApplication;
 import com.obvoria.android.R;
 import com.obvoria.android.alipay.alipayManager;
@@ -50,7 +49,7 @@ public class MyOrder_Adapter extends BaseAdapter {
 		this.context = context;
 		this.dialog = Loading_Dialog.createLoadingDialog(context);
 		this.cookieID = cookieID;
-		queue = Volley.newRequestQueue(context);
+		queue = MainApplication.queue;
 		imageLoader = new ImageLoader(MainApplication.queue,
 				MainApplication.cache);
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.obvoria.android.MainApplication;
 import com.obvoria.android.R;
 import com.obvoria.android.mode.OrderDetails_Mode;
@@ -27,7 +26,7 @@ public class OrderDetails_Adapter extends BaseAdapter {
 			Context context) {
 		this.list_mode = list_mode;
 		this.context = context;
-		queue = Volley.newRequestQueue(context);
+		queue = MainApplication.queue;
 		imageLoader = new ImageLoader(MainApplication.queue,
 				MainApplication.cache);
 

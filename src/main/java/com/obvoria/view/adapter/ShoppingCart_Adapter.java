@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.obvoria.android.MainApplication;
 import com.obvoria.android.R;
 import com.obvoria.android.mode.ShoppingList_Mode;
@@ -38,7 +37,7 @@ public class ShoppingCart_Adapter extends BaseAdapter {
 	public ShoppingCart_Adapter(Context context,List<ShoppingList_Mode> list_mode){
 		this.context = context;
 		this.list_mode = list_mode;
-		queue = Volley.newRequestQueue(context);
+		queue = MainApplication.queue;
 		imageLoader = new ImageLoader(MainApplication.queue,MainApplication.cache);
 	}
 	

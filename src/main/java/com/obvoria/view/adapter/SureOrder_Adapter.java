@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.obvoria.android.MainApplication;
 import com.obvoria.android.R;
 import com.obvoria.android.mode.ShoppingList_Mode;
@@ -33,7 +32,7 @@ public class SureOrder_Adapter extends BaseAdapter {
 	public SureOrder_Adapter(Context context,List<ShoppingList_Mode> list_mode){
 		this.context = context;
 		this.list_mode = list_mode;
-		queue = Volley.newRequestQueue(context);
+		queue = MainApplication.queue;
 		imageLoader = new ImageLoader(MainApplication.queue,MainApplication.cache);
 	}
 	
@@ -87,11 +86,13 @@ public class SureOrder_Adapter extends BaseAdapter {
 		// Here the spec label is written on every bind, so a recycled row always replaces its old
 		// text.
 		viewHolder.options.setText("规格: "+options);
-		// A null or empty cover URL starts no request, and a recycled row keeps its earlier image.
+		// A null or empty cover URL starts no request, and a recycled row shows the default image.
 		if(imgUrl!=null&&!imgUrl.equals("")){
 			viewHolder.image.setDefaultImageResId(R.drawable.loading_default);
 			viewHolder.image.setErrorImageResId(R.drawable.loading_default);
 			viewHolder.image.setImageUrl(imgUrl, MainApplication.volleyImageLoader);
+		}else{
+			viewHolder.image.setImageUrl(null, MainApplication.volleyImageLoader);
 		}
 		return convertView;
 	}
