@@ -639,7 +639,10 @@ public class ShopServer implements HttpHandler {
 		if (address == null) {
 			return status(false, "地址不存在");
 		} else if (page.equals("modify_address.jsp")) {
-			fill(validRegion(p) ? region(address, p) : address, p);
+			if (!validRegion(p)) {
+				return status(false, "请选择所在地区");
+			}
+			fill(region(address, p), p);
 			return status(true, "修改成功");
 		} else if (page.equals("del_address.jsp")) {
 			addresses.remove(address);

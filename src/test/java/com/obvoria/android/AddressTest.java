@@ -62,6 +62,8 @@ public class AddressTest extends AppTestCase {
 		ListView list = list(activity, 2);
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.default_address).getVisibility());
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.default_address).getVisibility());
+		assertEquals(activity.getResources().getColor(R.color.orange_red),
+				((TextView) row(list, 0).findViewById(R.id.name)).getCurrentTextColor());
 
 		row(list, 1).findViewById(R.id.tv_default).performClick();
 		waitUntil(() -> "1".equals(((AddressList_Mode) list.getAdapter().getItem(1)).getDefaultAddress()));
@@ -113,8 +115,13 @@ public class AddressTest extends AppTestCase {
 		assertEquals(screen.getString(R.string.phone_error), ShadowToast.getTextOfLatestToast());
 		Thread.sleep(300);
 		assertEquals(0, addresses().length());
-
 		((EditText) screen.findViewById(R.id.edit_userphone)).setText("17900001234");
+		setOnline(false);
+		screen.findViewById(R.id.add_finish).performClick();
+		waitUntil(() -> screen.findViewById(R.id.add_finish).isEnabled());
+		assertEquals("添加地址失败 msg:网络不佳哦~", ShadowToast.getTextOfLatestToast());
+		setOnline(true);
+
 		screen.findViewById(R.id.add_finish).performClick();
 		waitUntil(screen::isFinishing);
 		shadowOf(manager).receiveResult(request.intent, shadowOf(screen).getResultCode(), null);
@@ -151,6 +158,20 @@ public class AddressTest extends AppTestCase {
 		again.findViewById(R.id.tv_right).performClick();
 		waitUntil(again::isFinishing);
 		assertEquals("浦东新区", addresses().getJSONObject(0).getString("area"));
+	}
+
+	@Test
+	public void viewModeDeletes() throws Exception {
+		login(server);
+		addAddress("张三", "一号路");
+		Intent intent = new Intent().putExtra("isDelete", true).putExtra("name", "张三")
+				.putExtra("addressId", "" + addresses().getJSONObject(0).getInt("addressId"));
+		Add_Address_Activity screen = Robolectric.buildActivity(Add_Address_Activity.class, intent).setup().get();
+		assertEquals(View.GONE, screen.findViewById(R.id.add_finish).getVisibility());
+		screen.findViewById(R.id.btn_delete).performClick();
+		waitUntil(screen::isFinishing);
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals(0, addresses().length());
 	}
 
 	@Test

@@ -3,8 +3,10 @@ package com.obvoria.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.view.View;
@@ -19,6 +21,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** My favourites: the list, and removing some. */
 public class FavouriteTest extends AppTestCase {
@@ -53,8 +59,44 @@ public class FavouriteTest extends AppTestCase {
 		assertEquals(View.GONE, row.findViewById(R.id.item_choice).getVisibility());
 
 		api("collect_favor.jsp?productId=8&price=1");
-		pull(activity.findViewById(R.id.collcet_refresh_view), 600);
+		synchronized (server) {
+			pull(activity.findViewById(R.id.collcet_refresh_view), 600);
+			list.requestLayout();
+			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertEquals(1, list.getChildCount());
+		}
 		list(activity, 2);
+	}
+
+	@Test
+	public void failedLoadAndRemoveAreReported() throws Exception {
+		login(server);
+		api("collect_favor.jsp?productId=6&price=1");
+		setOnline(false);
+		Robolectric.buildActivity(My_CollectActivity.class).setup();
+		waitUntil(() -> "网络不佳哦~".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		setOnline(true);
+		My_CollectActivity activity = Robolectric.buildActivity(My_CollectActivity.class).setup().get();
+		ListView list = list(activity, 1);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		TextView edit = (TextView) activity.findViewById(R.id.collect_edit);
+		edit.performClick();
+		row(list, 0).findViewById(R.id.item_choice).performClick();
+		edit.performClick();
+		setOnline(false);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		while (!loading.isShowing()) {
+			shadowOf(activity.getMainLooper()).runOneTask();
+		}
+		assertEquals(0, list.getAdapter().getCount());
+		Thread.sleep(300);
+		setOnline(true);
+		waitUntil(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		list(activity, 1);
+		assertFalse(loading.isShowing());
+		assertEquals(1, favourites());
 	}
 
 	@Test

@@ -81,6 +81,7 @@ public class Add_Address_Activity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_address);
 		intent = getIntent();
+		isDelete = intent.getBooleanExtra("isDelete", false);
 		isEdit = intent.getBooleanExtra("isEdit", false);
 		isAdd = intent.getBooleanExtra("isAdd", false);
 		
@@ -131,6 +132,9 @@ public class Add_Address_Activity extends Activity implements View.OnClickListen
 		txt_addressInfo.setText(intent.getStringExtra("address"));
 		now_address.setText(intent.getStringExtra("area"));
 		addressId = intent.getStringExtra("addressId");
+		addressMap.put("provinceId", intent.getStringExtra("provinceId"));
+		addressMap.put("cityId", intent.getStringExtra("cityId"));
+		addressMap.put("districtId", intent.getStringExtra("areaId"));
 	}
 
 	/**
@@ -238,6 +242,7 @@ public class Add_Address_Activity extends Activity implements View.OnClickListen
 						add_Handler.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
+						add_Handler.obtainMessage(DELETE_ADDRESS, "网络不佳哦~").sendToTarget();
 					}
 				};
 			}.start();
@@ -272,6 +277,7 @@ public class Add_Address_Activity extends Activity implements View.OnClickListen
 					add_Handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					add_Handler.obtainMessage(EDIT_ADDRESS, "网络不佳哦~").sendToTarget();
 				}
 			};
 		}.start();
@@ -337,6 +343,7 @@ public class Add_Address_Activity extends Activity implements View.OnClickListen
 					add_Handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					add_Handler.obtainMessage(ADD_ADDRESS, "网络不佳哦~").sendToTarget();
 				}
 			};
 
@@ -531,6 +538,8 @@ public class Add_Address_Activity extends Activity implements View.OnClickListen
 			case DELETE_ADDRESS:
 				if(msg.arg1 == 1) {
 					Toast.makeText(Add_Address_Activity.this, "删除地址成功", Toast.LENGTH_SHORT).show();
+					setResult(RESULT_OK);
+					finish();
 				} else {
 					btnDelete.setEnabled(true);
 					Toast.makeText(Add_Address_Activity.this, "删除地址失败 msg:" + msg.obj, Toast.LENGTH_SHORT).show();

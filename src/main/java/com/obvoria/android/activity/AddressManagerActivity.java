@@ -158,8 +158,8 @@ public class AddressManagerActivity extends FragmentActivity implements View.OnC
      */
     private void getAddressListData(JSONObject json) {
         JSONArray jsonArray = json.optJSONArray("addresslist");
-        Log.e("tag","json addresslist =" + jsonArray.toString());
-        int length = jsonArray.length();
+        Log.e("tag","json addresslist =" + jsonArray);
+        int length = jsonArray == null ? 0 : jsonArray.length();
 
         for(int i = 0; i<length; i++){
             JSONObject addressObject = jsonArray.optJSONObject(i);
@@ -212,6 +212,9 @@ public class AddressManagerActivity extends FragmentActivity implements View.OnC
         intent.putExtra("address", addressBean.getAddress());
         intent.putExtra("area", addressBean.getProvince() + "  " + addressBean.getCity() + "  " + addressBean.getArea());
         intent.putExtra("addressId", addressBean.getAddressId() + "");
+        intent.putExtra("provinceId", addressBean.getProvinceId() + "");
+        intent.putExtra("cityId", addressBean.getCityId() + "");
+        intent.putExtra("areaId", addressBean.getAreaId() + "");
         // Uses REQUEST_DELETE_ADDRESS as the request code, so onActivityResult reloads the list
         // after an edit too.
         startActivityForResult(intent, REQUEST_DELETE_ADDRESS);
@@ -219,13 +222,12 @@ public class AddressManagerActivity extends FragmentActivity implements View.OnC
 
     @Override
     public void addressDelete(final int position) {
+        // The row is captured when the dialog opens, so a reload while it is open changes nothing.
+        final AddressList_Mode addressBean = mData.get(position);
         final CustomDialog customDialog = new CustomDialog(this,"确定删除这条收货地址？","确定","取消");
         customDialog.setOnDialogListener(new CustomDialog.DialogListener() {
             @Override
             public void onConfirm() {
-                // The position is captured when the dialog opens. The row is looked up only on
-                // confirm, against mData as it is then.
-                AddressList_Mode addressBean = mData.get(position);
                 deleteAddressParams = new HashMap<String, String>();
                 deleteAddressParams.put("md5Value",MainApplication.cookieID);
                 deleteAddressParams.put("addressId",addressBean.getAddressId() + "");

@@ -124,11 +124,10 @@ public class Admin_Adress_Activity extends Activity implements View.OnClickListe
 					mode.setArea(area);
 					mode.setAddress(address);
 					mode.setDefaultAddress(defaultAddress);
-					// list_mode is filled from this worker thread while the adapter created on the
-					// UI thread holds the same list.
-					list_mode.add(mode);
+					// Each entry goes to list_mode on the UI thread, where the adapter reads it.
 					Message message = new Message();
 					message.what = 1;
+					message.obj = mode;
 					// One message is sent per entry, so setAdapter runs once for each address. An
 					// empty list sends none, and no adapter is ever set.
 					admin_Handle.sendMessage(message);
@@ -146,6 +145,7 @@ public class Admin_Adress_Activity extends Activity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
+				list_mode.add((AddressList_Mode) msg.obj);
 				listView.setAdapter(admin_Address);
 			}
 		}

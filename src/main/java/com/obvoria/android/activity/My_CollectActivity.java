@@ -152,7 +152,6 @@ public class My_CollectActivity extends Activity implements View.OnClickListener
 
 						}
 					};
-					list_mode.clear();
 					my_CollectThread = new My_CollectThread();
 					my_CollectThread.start();
 					handlerRefresh.sendEmptyMessageDelayed(600, 4000);
@@ -350,7 +349,8 @@ public class My_CollectActivity extends Activity implements View.OnClickListener
 				message.what = 1;
 				my_CollectHandler.sendMessage(message);
 			} catch (Exception e) {
-
+				status = 0;
+				my_CollectHandler.sendEmptyMessage(1);
 			}
 		}
 	}
@@ -368,9 +368,16 @@ public class My_CollectActivity extends Activity implements View.OnClickListener
 					Toast.makeText(My_CollectActivity.this, "删除成功", 0).show();
 					collect_edit.setText("删除");
 					Num = 2;
+				} else {
+					Toast.makeText(My_CollectActivity.this, "删除失败", 0).show();
+					new My_CollectThread().start();
 				}
 			} else if (msg.what == 2) {
+				list_mode.clear();
+				list_mode.addAll((List<Collect>) msg.obj);
 				collect_list_view.setAdapter(adapter);
+			} else if (msg.what == 3) {
+				Toast.makeText(My_CollectActivity.this, "网络不佳哦~", 0).show();
 			}
 		}
 
@@ -383,6 +390,7 @@ public class My_CollectActivity extends Activity implements View.OnClickListener
 				String url = "http://shop.example/intf/app/myfavor.jsp?md5Value="+md5Value;
 				String body = HttpUtil_.get(url);
 				JSONObject jsonObject = new JSONObject(body);
+				List<Collect> list = new ArrayList<Collect>();
 				int status_2 = jsonObject.getInt("status");
 				if (status_2 == 1) {
 					JSONArray jsonArray = jsonObject.getJSONArray("favorlist");
@@ -407,15 +415,18 @@ public class My_CollectActivity extends Activity implements View.OnClickListener
 						ct.setId(productId);
 						ct.setFavorId(favorId);
 						ct.setMarketPrice(marketPrice);
-						list_mode.add(ct);
+						list.add(ct);
 					}
 				}
 				Message message = new Message();
 				message.what = 2;
+				message.obj = list;
 				my_CollectHandler.sendMessage(message);
-				handlerRefresh.sendEmptyMessageDelayed(600, 4000);
+				if (handlerRefresh != null) {
+					handlerRefresh.sendEmptyMessageDelayed(600, 4000);
+				}
 			} catch (Exception e) {
-
+				my_CollectHandler.sendEmptyMessage(3);
 			}
 		}
 

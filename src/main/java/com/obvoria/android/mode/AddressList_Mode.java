@@ -40,6 +40,10 @@ public class AddressList_Mode {
 		this.phone = phone;
 	}
 
+	public int getProvinceId() {
+		return provinceId;
+	}
+
 	public void setProvinceId(int provinceId) {
 		this.provinceId = provinceId;
 	}
@@ -52,6 +56,10 @@ public class AddressList_Mode {
 		this.province = province;
 	}
 
+	public int getCityId() {
+		return cityId;
+	}
+
 	public void setCityId(int cityId) {
 		this.cityId = cityId;
 	}
@@ -62,6 +70,10 @@ public class AddressList_Mode {
 
 	public void setCity(String city) {
 		this.city = city;
+	}
+
+	public int getAreaId() {
+		return areaId;
 	}
 
 	public void setAreaId(int areaId) {

@@ -87,14 +87,14 @@ public class AddressList_Adapter extends BaseAdapter{
 		// recycled row last had it. A null value throws here.
 		if (defaultAddress.equals("1")){//是默认地址
 			holder.defaultAddress.setVisibility(View.VISIBLE);
-			holder.name.setTextColor(R.color.orange_red);
-			holder.phone.setTextColor(R.color.orange_red);
-			holder.address_name.setTextColor(R.color.orange_red);
+			holder.name.setTextColor(context.getResources().getColor(R.color.orange_red));
+			holder.phone.setTextColor(context.getResources().getColor(R.color.orange_red));
+			holder.address_name.setTextColor(context.getResources().getColor(R.color.orange_red));
 		}else if (defaultAddress.equals("-1")){
 			holder.defaultAddress.setVisibility(View.GONE);
-			holder.name.setTextColor(R.color.black);
-			holder.phone.setTextColor(R.color.black);
-			holder.address_name.setTextColor(R.color.black);
+			holder.name.setTextColor(context.getResources().getColor(R.color.black));
+			holder.phone.setTextColor(context.getResources().getColor(R.color.black));
+			holder.address_name.setTextColor(context.getResources().getColor(R.color.black));
 		}
 		
 		// The listener is replaced on every bind, so a recycled row always edits the item at its
@@ -112,6 +112,9 @@ public class AddressList_Adapter extends BaseAdapter{
 				// Joins province, city and area with two spaces, e.g. "A  B  C".
 				intent.putExtra("area", mode.getProvince() + "  " + mode.getCity() + "  " +mode.getArea());
 				intent.putExtra("addressId", mode.getAddressId() + "");
+				intent.putExtra("provinceId", mode.getProvinceId() + "");
+				intent.putExtra("cityId", mode.getCityId() + "");
+				intent.putExtra("areaId", mode.getAreaId() + "");
 				context.startActivity(intent);
 			}
 		});
