@@ -1,11 +1,16 @@
 package com.obvoria.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +23,16 @@ import com.obvoria.android.activity.LoginActivity;
 import com.obvoria.android.activity.Product_DetailActivity;
 import com.obvoria.android.activity.ShoppingInfo_Show;
 import com.obvoria.android.activity.UserChooseActivity;
+import com.obvoria.android.shoppingInfo.fragment.SGFragment;
+import com.obvoria.android.shoppingInfo.fragment.Shopping_detailFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -40,6 +50,19 @@ public class ProductTest extends AppTestCase {
 
 	private static int background(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	/** Takes the screen's fragment of this type down and builds its view again on the same instance. */
+	private static void recreateView(FragmentActivity activity, Class<?> type) {
+		FragmentManager fm = activity.getSupportFragmentManager();
+		for (Fragment fragment : fm.getFragments()) {
+			if (type.isInstance(fragment)) {
+				fm.beginTransaction().detach(fragment).commit();
+				fm.executePendingTransactions();
+				fm.beginTransaction().attach(fragment).commit();
+				fm.executePendingTransactions();
+			}
+		}
 	}
 
 	private List<JSONObject> lines() {
@@ -72,6 +95,10 @@ public class ProductTest extends AppTestCase {
 		assertEquals(product.getString("modelNo"), text(activity, R.id.txt_modelNo));
 		assertEquals(product.getString("createDate"), text(activity, R.id.txt_createDate));
 		assertEquals(product.getString("shortName"), text(activity, R.id.txt_shortName));
+		assertEquals("大号 小号 黑色 白色 红色 ", text(activity, R.id.txt_options));
+		recreateView(activity, Shopping_detailFragment.class);
+		Thread.sleep(300);
+		shadowOf(activity.getMainLooper()).idle();
 		assertEquals("大号 小号 黑色 白色 红色 ", text(activity, R.id.txt_options));
 		((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(0);
 		assertEquals(activity.getResources().getColor(R.color.orange_red),
@@ -125,6 +152,15 @@ public class ProductTest extends AppTestCase {
 		assertEquals(R.drawable.product_detail_shopping_orange, background(cart));
 		cart.performClick();
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		ActivityController<Product_DetailActivity> first = Robolectric.buildActivity(Product_DetailActivity.class,
+				new Intent().putExtra("productId", "2")).setup().pause();
+		Product_DetailActivity second = detail("5");
+		waitUntil(() -> text(second, R.id.txt_Name).length() > 0);
+		first.resume().get().findViewById(R.id.join_shopping).performClick();
+		ShadowToast.reset();
+		waitUntil(() -> "加入成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, lines().get(lines().size() - 1).getInt("productId"));
 	}
 
 	@Test
@@ -139,6 +175,15 @@ public class ProductTest extends AppTestCase {
 		GridView colors = (GridView) choose.findViewById(R.id.sscb);
 		waitUntil(() -> sizes.getAdapter() != null && colors.getAdapter() != null);
 		assertEquals(View.GONE, choose.findViewById(R.id.gv_Cai).getVisibility());
+		UserChooseActivity early;
+		synchronized (server) {
+			early = Robolectric.buildActivity(UserChooseActivity.class, intent).setup().get();
+			ReflectionHelpers.<Handler>getField(early, "userChooseHandler").sendEmptyMessage(2);
+			shadowOf(early.getMainLooper()).idle();
+		}
+		GridView earlyColors = (GridView) early.findViewById(R.id.sscb);
+		waitUntil(() -> earlyColors.getAdapter() != null);
+		assertEquals(View.VISIBLE, earlyColors.getVisibility());
 		sizes.performItemClick(sizes, 1, 1);
 		colors.performItemClick(colors, 2, 2);
 		TextView number = (TextView) choose.findViewById(R.id.number);
@@ -164,9 +209,15 @@ public class ProductTest extends AppTestCase {
 		assertEquals(View.GONE, choose.findViewById(R.id.sscb).getVisibility());
 
 		Product_DetailActivity unknown = detail("999");
-		Thread.sleep(500);
-		shadowOf(unknown.getMainLooper()).idle();
+		waitUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", text(unknown, R.id.txt_Name));
+
+		setOnline(false);
+		ShadowToast.reset();
+		Robolectric.buildActivity(UserChooseActivity.class, new Intent().putExtra("productId", "3")).setup();
+		waitUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(!unknown.isFinishing());
 	}
 
@@ -186,15 +237,19 @@ public class ProductTest extends AppTestCase {
 
 	@Test
 	public void shoppingInfoShowShowsDetailAndAttributes() throws Exception {
-		Product_DetailActivity.productId = "5";
+		Product_DetailActivity.productId = "3";
 		ShoppingInfo_Show show = Robolectric.buildActivity(ShoppingInfo_Show.class).setup().get();
-		JSONObject product = product(5);
+		JSONObject product = product(3);
 		WebView web = (WebView) show.findViewById(R.id.webView);
 		waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertEquals(product.getString("detail"), shadowOf(web).getLastLoadDataWithBaseURL().data);
 		show.findViewById(R.id.tab_game).performClick();
 		shadowOf(show.getMainLooper()).idle();
 		waitUntil(() -> product.getString("brandName").equals(text(show, R.id.txt_brandName)));
+		recreateView(show, SGFragment.class);
+		Thread.sleep(300);
+		shadowOf(show.getMainLooper()).idle();
+		assertEquals("大号 小号 黑色 白色 红色 ", text(show, R.id.txt_options));
 		assertEquals(show.getResources().getColor(R.color.orange_red),
 				((TextView) show.findViewById(R.id.tab_game)).getCurrentTextColor());
 	}

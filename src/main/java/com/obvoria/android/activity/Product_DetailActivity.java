@@ -43,6 +43,7 @@ public class Product_DetailActivity extends FragmentActivity implements
 
 	public static String productId = "";
 	public static String price = "";
+	private String detailPrice = "";
 	public String favorId = "";
 	private Dialog dialog;
 
@@ -160,6 +161,10 @@ public class Product_DetailActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The statics are shared with any other detail screen opened since; this screen's own
+		// product and price come back.
+		productId = getIntent().getStringExtra("productId");
+		price = detailPrice;
 			if(favorId==null||favorId.equals("")){
 				favorTask();
 			}
@@ -168,6 +173,7 @@ public class Product_DetailActivity extends FragmentActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		detailPrice = price;
 	}
 
 	@Override

@@ -564,6 +564,14 @@ public class UserChooseActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			dialog.cancel();
+			if (msg.what == 0) {
+				Toast.makeText(context, "加载失败", 2).show();
+				return;
+			}
+			if (msg.what == 2) {
+				shoppingImage.setImageBitmap(map);
+				return;
+			}
 
 			if (msg.what == 1) {
 
@@ -633,10 +641,6 @@ public class UserChooseActivity extends Activity implements
 			} else {
 				txt_other.setVisibility(View.GONE);
 				gv_other.setVisibility(View.GONE);
-			}
-
-			if (msg.what == 2) {
-				shoppingImage.setImageBitmap(map);
 			}
 
 		}
@@ -782,10 +786,13 @@ public class UserChooseActivity extends Activity implements
 					Message message = new Message();
 					message.what = 1;
 					userChooseHandler.sendMessage(message);
+				} else {
+					userChooseHandler.sendEmptyMessage(0);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				userChooseHandler.sendEmptyMessage(0);
 			}
 		}
 	}

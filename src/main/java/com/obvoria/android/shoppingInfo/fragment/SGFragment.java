@@ -65,8 +65,8 @@ public class SGFragment extends Fragment {
 	private String name_show;
 	private String shortName_show;
 	/**
-	 * Option names from every option group go here, in response order. The list is only ever
-	 * appended to.
+	 * Option names from every option group go here, in response order. It is emptied before each
+	 * fetch, as the view may be created again on the same instance.
 	 */
 	private List<String> list = new ArrayList<String>();
 
@@ -115,6 +115,7 @@ public class SGFragment extends Fragment {
 		// where the views may be changed. The worker thread only posts to it once the response is
 		// parsed.
 		sgHandler = new SGHandler();
+		list.clear();
 		sgThread = new SGThread();
 		sgThread.start();
 	}

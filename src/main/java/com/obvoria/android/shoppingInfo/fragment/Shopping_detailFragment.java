@@ -71,6 +71,7 @@ public class Shopping_detailFragment extends Fragment  implements View.OnClickLi
 		context=getActivity();
 		productId=getActivity().getIntent().getStringExtra("productId");
 		initView(view);
+		list.clear();
 		sgThread=new SGThread();
 		sgThread.start();
 		
@@ -266,13 +267,13 @@ public class Shopping_detailFragment extends Fragment  implements View.OnClickLi
 		case R.id.product_detail:
 			product_detail.setTextColor(orange_red);
 			product_detail_view.setVisibility(View.VISIBLE);
-			product_option.setTextColor(R.color.gray);
+			product_option.setTextColor(getResources().getColor(R.color.gray));
 			product_option_view.setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
 			scrollView.setVisibility(View.GONE);
 			break;
 		case R.id.product_option:
-			product_detail.setTextColor(R.color.gray);
+			product_detail.setTextColor(getResources().getColor(R.color.gray));
 			product_detail_view.setVisibility(View.GONE);
 			product_option.setTextColor(orange_red);
 			product_option_view.setVisibility(View.VISIBLE);

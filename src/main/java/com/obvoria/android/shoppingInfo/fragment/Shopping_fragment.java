@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obvoria.android.R;
 import com.obvoria.android.activity.Product_DetailActivity;
@@ -104,6 +105,7 @@ public class Shopping_fragment extends Fragment implements View.OnClickListener 
 				msg.what = 111;
 				handlerBabyDetail.sendMessage(msg);
 			} catch (Exception e) {
+				handlerBabyDetail.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -126,6 +128,8 @@ public class Shopping_fragment extends Fragment implements View.OnClickListener 
 				// 添加删除线
 				txt_OldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 				discount_info.setText(discount);
+			} else {
+				Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}
