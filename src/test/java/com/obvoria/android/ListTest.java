@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,8 +99,10 @@ public class ListTest extends AppTestCase {
 
 	@Test
 	public void listTabSortsPagesAndOpensProduct() throws Exception {
+		long threads = volleyThreads();
 		MainActivity main = listTab().get();
 		assertSortPages(main, "");
+		assertEquals(threads, volleyThreads());
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
 		main.findViewById(R.id.default_layout).performClick();
 		assertEquals(0, pager.getCurrentItem());
@@ -243,10 +247,10 @@ public class ListTest extends AppTestCase {
 		waitUntil(() -> hot.getAdapter() != null && hot.getAdapter().getCount() == 9);
 		waitUntil(() -> empty.findViewById(R.id.src_listView).getVisibility() == View.GONE);
 
-		((EditText) empty.findViewById(R.id.textView2)).setText("办公 椅");
+		((EditText) empty.findViewById(R.id.textView2)).setText("办公 & 椅");
 		empty.findViewById(R.id.image_search).performClick();
 		Intent byWord = shadowOf(empty).getNextStartedActivity();
-		assertEquals("办公 椅", byWord.getStringExtra("keyword"));
+		assertEquals("办公 & 椅", byWord.getStringExtra("keyword"));
 		Robolectric.buildActivity(ProductList_Activity.class, byWord).setup();
 		ProductList_Activity chinese = Robolectric.buildActivity(ProductList_Activity.class,
 				new Intent().putExtra("keyword", "办公椅")).setup().get();
@@ -260,8 +264,15 @@ public class ListTest extends AppTestCase {
 		ListView history = (ListView) search.findViewById(R.id.search_history);
 		waitUntil(() -> history.getAdapter() != null && history.getAdapter().getCount() == 2);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.src_listView).getVisibility());
+		assertTrue(HttpUtil_.get("http://www.mall.example/intf/app/searchrecord.jsp?deviceNo=866000000000002")
+				.contains("\"办公 & 椅\""));
 		hot.performItemClick(hot, 0, 0);
 		assertEquals("办公椅", nextStarted().getStringExtra("keyword"));
+		setOnline(false);
+		search.findViewById(R.id.btn_clear).performClick();
+		waitUntil(() -> "清除失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		setOnline(true);
 		search.findViewById(R.id.btn_clear).performClick();
 		waitUntil(() -> search.findViewById(R.id.src_listView).getVisibility() == View.GONE);
 		assertEquals("[]", new JSONObject(HttpUtil_.get("http://www.mall.example/intf/app/searchrecord.jsp?deviceNo=866000000000002"))

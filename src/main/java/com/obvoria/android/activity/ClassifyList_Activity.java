@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -385,9 +386,9 @@ public class ClassifyList_Activity extends Activity implements View.OnClickListe
 				listView.setVisibility(View.GONE);
 				list_mode.addAll(result);
 				adapter.notifyDataSetChanged();
-				listView.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 			}
+			listView.setVisibility(View.VISIBLE);
 
 			if (handlerRefresh != null) {
 				// Sends 327 after 1200 ms. If the 600 timeout has not fired yet, it finishes the
@@ -539,7 +540,7 @@ public class ClassifyList_Activity extends Activity implements View.OnClickListe
 		data = data + "&" + "deviceNo=" + deviceNo;
 
 		if (!TextUtils.isEmpty(keyword)) {
-			data = data + "&" + "keyword" + "=" + keyword;
+			data = data + "&" + "keyword" + "=" + Uri.encode(keyword);
 		}
 		if (!TextUtils.isEmpty(Category)) {
 			data = data + "&" + "categoryId" + "=" + Category;
@@ -771,9 +772,9 @@ public class ClassifyList_Activity extends Activity implements View.OnClickListe
 				listView.setVisibility(View.GONE);
 				list_mode.addAll(result);
 				adapter.notifyDataSetChanged();
-				listView.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 			}
+			listView.setVisibility(View.VISIBLE);
 
 		}
 	}

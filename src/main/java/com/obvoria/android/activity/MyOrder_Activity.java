@@ -292,9 +292,9 @@ public class MyOrder_Activity extends Activity implements View.OnClickListener {
 			list_mode.addAll(result_list_mode);
 			// 首先通知数据集改变
 			adapter.notifyDataSetChanged();
-			listView.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 		}
+		listView.setVisibility(View.VISIBLE);
 		// 设置延时1.2秒操作
 		if (handlerRefresh != null) {
 			handlerRefresh.sendEmptyMessageDelayed(0x147, 1200);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -204,7 +205,7 @@ public class ProductList_Activity extends FragmentActivity implements View.OnCli
 		String data = "pageNo="+pageNo;
 		data +="&"+"deviceNo="+ProductList_Activity.deviceNo;
 		if(!keyword.equals("")){
-			data += "&"+"keyword"+"="+keyword;
+			data += "&"+"keyword"+"="+Uri.encode(keyword);
 		}
 		if(!Category.equals("")){
 			data += "&"+"categoryId"+"="+Category;
@@ -322,13 +323,13 @@ public class ProductList_Activity extends FragmentActivity implements View.OnCli
 	}
 		
 	public void clearView(){
-		default_text.setTextColor(R.color.black);
+		default_text.setTextColor(getResources().getColor(R.color.black));
 		default_line.setVisibility(View.GONE);
-		sale_text.setTextColor(R.color.black);
+		sale_text.setTextColor(getResources().getColor(R.color.black));
 		sale_line.setVisibility(View.GONE);
-		price_text.setTextColor(R.color.black);
+		price_text.setTextColor(getResources().getColor(R.color.black));
 		price_line.setVisibility(View.GONE);	
-		newest_text.setTextColor(R.color.black);
+		newest_text.setTextColor(getResources().getColor(R.color.black));
 		newest_line.setVisibility(View.GONE);
 		imageView_icon.setImageResource(R.drawable.icon_default);
 	}

@@ -277,7 +277,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	class ThreadListView extends Thread {
 		@Override
 		public void run() {
-			Log.v("mallssss手机设备号", deviceId);
+			Log.v("mallssss手机设备号", deviceId + "");
 			String url = "http://www.mall.example/intf/app/searchrecord.jsp?deviceNo="
 					+ deviceId;
 			HttpClient httpCient = new DefaultHttpClient();
@@ -345,6 +345,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				message.what = 1;
 				handlerGridView.sendMessage(message);
 			} catch (Exception e) {
+				status = 0;
+				handlerGridView.sendEmptyMessage(1);
 			}
 
 		}

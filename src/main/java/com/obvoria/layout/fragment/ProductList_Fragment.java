@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -239,7 +240,7 @@ public class ProductList_Fragment extends Fragment implements
 		String data="pageNo="+pageNo;
 		data=data+"&"+"deviceNo="+deviceNo + "";
 		if(!keyword.equals("")){
-			data=data+"&"+"keyword"+"="+keyword;
+			data=data+"&"+"keyword"+"="+Uri.encode(keyword);
 		}
 		if(!Category.equals("")){
 			data=data+"&"+"categoryId"+"="+Category;
@@ -358,13 +359,13 @@ public class ProductList_Fragment extends Fragment implements
 	}
 	
 	public void clearView(){
-		default_text.setTextColor(R.color.black);
+		default_text.setTextColor(getResources().getColor(R.color.black));
 		default_line.setVisibility(View.GONE);
-		sale_text.setTextColor(R.color.black);
+		sale_text.setTextColor(getResources().getColor(R.color.black));
 		sale_line.setVisibility(View.GONE);
-		price_text.setTextColor(R.color.black);
+		price_text.setTextColor(getResources().getColor(R.color.black));
 		price_line.setVisibility(View.GONE);
-		newest_text.setTextColor(R.color.black);
+		newest_text.setTextColor(getResources().getColor(R.color.black));
 		newest_line.setVisibility(View.GONE);
 		imageView_icon.setImageResource(R.drawable.icon_default);
 	}

@@ -358,9 +358,9 @@ public class ShoppingCart_Fragment extends Fragment implements View.OnClickListe
 			listView.setVisibility(View.GONE);
 			list_mode.addAll(result);
 			adapter.notifyDataSetChanged();
-			listView.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 		}
+		listView.setVisibility(View.VISIBLE);
 		//通知下拉刷新完毕
 		if(handlerRefresh != null){
 			handlerRefresh.sendEmptyMessageDelayed(327, 1200);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.obvoria.android.MainApplication;
 import com.obvoria.android.R;
 import com.obvoria.android.mode.ProductList_Mode;
@@ -28,7 +27,7 @@ public class ProductList_Adapter extends BaseAdapter {
 			List<ProductList_Mode> list_mode) {
 		this.context = context;
 		this.list_mode = list_mode;
-		queue = Volley.newRequestQueue(context);
+		queue = MainApplication.queue;
 		imageLoader = new ImageLoader(MainApplication.queue,
 				MainApplication.cache);
 	}

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -248,10 +249,10 @@ public class Default_Fragment extends Fragment implements
 			listView.setVisibility(View.GONE);
 			list_mode.addAll(result);
 			adapter.notifyDataSetChanged();
-			listView.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 
 		}
+		listView.setVisibility(View.VISIBLE);
 		if (handlerRefresh != null) {
 			handlerRefresh.sendEmptyMessageDelayed(327, 1200);
 		}
@@ -269,7 +270,7 @@ public class Default_Fragment extends Fragment implements
 		String data = "pageNo=" + pageNo;
 		data += "&" + "deviceNo=" + deviceNo;
 		if (!keyword.equals("")) {
-			data += "&" + "keyword" + "=" + keyword;
+			data += "&" + "keyword" + "=" + Uri.encode(keyword);
 		}
 		if (!Category.equals("")) {
 			data += "&" + "categoryId" + "=" + Category;

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -343,10 +344,10 @@ public class Default_Fragment_ extends Fragment implements View.OnClickListener{
 			listView.setVisibility(View.GONE);
 			list_mode.addAll(result);
 			adapter.notifyDataSetChanged();
-			listView.setVisibility(View.VISIBLE);
 		}catch(Exception ex){
 		
 		}
+		listView.setVisibility(View.VISIBLE);
 		if(handlerRefresh != null){
 			// Ends the pull-down animation after a short pause. handlerRefresh exists only once
 			// the user has pulled, so refreshes from onResume or the reload button skip this.
@@ -367,7 +368,7 @@ public class Default_Fragment_ extends Fragment implements View.OnClickListener{
 		connect += "pageNo=" + pageNo;
 		connect += "&" + "deviceNo=" + deviceNo;
 		if(!keyword.equals("")){
-			connect += "&" + "keyword" + "=" + keyword;
+			connect += "&" + "keyword" + "=" + Uri.encode(keyword);
 		}
 		if(!Category.equals("")){
 			connect += "&" + "categoryId" + "=" + Category;

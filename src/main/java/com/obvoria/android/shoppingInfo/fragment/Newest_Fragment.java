@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -244,9 +245,9 @@ public class Newest_Fragment extends Fragment implements View.OnClickListener {
 			listView.setVisibility(View.GONE);
 			list_mode.addAll(list);
 			adapter.notifyDataSetChanged();
-			listView.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 		}
+		listView.setVisibility(View.VISIBLE);
 		// The 1200 ms delay keeps the refresh animation visible after fast responses.
 		if (handlerRefresh != null) {
 			handlerRefresh.sendEmptyMessageDelayed(327, 1200);
@@ -256,7 +257,8 @@ public class Newest_Fragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Every text argument must be non-null, because equals is called on each. deviceNo is always
-	 * sent. Other empty values are left out, and values are appended as given with no encoding.
+	 * sent. Other empty values are left out. The keyword is URL-encoded, and other values are
+	 * appended as given.
 	 * For example, connect(2, "d1", "", "", "", "5", "", "", "") gives
 	 * "pageNo=2&deviceNo=d1&sortType=5".
 	 */
@@ -266,7 +268,7 @@ public class Newest_Fragment extends Fragment implements View.OnClickListener {
 		String data = "pageNo=" + pageNo;
 		data = data + "&" + "deviceNo=" + deviceNo;
 		if (!keyword.equals(""))
-			data = data + "&" + "keyword" + "=" + keyword;
+			data = data + "&" + "keyword" + "=" + Uri.encode(keyword);
 		if (!Category.equals(""))
 			data = data + "&" + "categoryId" + "=" + Category;
 		if (!brandId.equals(""))

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -332,9 +333,9 @@ public class Newest_Fragment_ extends Fragment implements View.OnClickListener{
 			listView.setVisibility(8);
 			list_mode.addAll(result);
 			adapter.notifyDataSetChanged();
-			listView.setVisibility(View.VISIBLE);
 		}catch(Exception e){
 		}
+		listView.setVisibility(View.VISIBLE);
 		// Finishes the pull-to-refresh spinner 1.2 seconds after the data has been applied.
 		if(handlerRefresh!=null){
 			handlerRefresh.sendEmptyMessageDelayed(327, 1200);
@@ -359,7 +360,7 @@ public class Newest_Fragment_ extends Fragment implements View.OnClickListener{
 		data = data +"&"+ "deviceNo=" + deviceNo;
 
 		if (!keyword.equals("")) {
-			data = data +"&"+ "keyword" + "=" + keyword;
+			data = data +"&"+ "keyword" + "=" + Uri.encode(keyword);
 		}
 		if (!Category.equals("")) {
 			data = data +"&"+ "categoryId" + "=" + Category;

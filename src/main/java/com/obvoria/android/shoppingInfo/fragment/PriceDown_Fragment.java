@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -237,15 +238,15 @@ public class PriceDown_Fragment extends Fragment implements View.OnClickListener
 			pull.setVisibility(View.VISIBLE);
 		}
 		// Replaces the whole list. On a null result addAll throws and the catch swallows it, so
-		// the list stays cleared and hidden.
+		// the list stays cleared; the list view is shown again either way.
 		try {
 			list_mode.clear();
 			listView.setVisibility(View.GONE);
 			list_mode.addAll(result);
 			adapter.notifyDataSetChanged();
-			listView.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 		}
+		listView.setVisibility(View.VISIBLE);
 		// The 1200 ms delay is shorter than the 4000 ms fallback set in onRefresh.
 		if (handlerRefresh != null) {
 			handlerRefresh.sendEmptyMessageDelayed(327,
@@ -358,7 +359,7 @@ public class PriceDown_Fragment extends Fragment implements View.OnClickListener
 		String data = "pageNo=" + pageNo;
 		data = data + "&" + "deviceNo=" + deviceNo;
 		if (!keyword.equals("")) {
-			data = data + "&" + "keyword" + "=" + keyword;
+			data = data + "&" + "keyword" + "=" + Uri.encode(keyword);
 		}
 		if (!Category.equals("")) {
 			data = data + "&" + "categoryId" + "=" + Category;

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -254,9 +255,9 @@ public class PriceDown_Fragment_ extends Fragment implements
 			listView.setVisibility(View.GONE);
 			list_mode.addAll(result);
 			adapter.notifyDataSetChanged();
-			listView.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 		}
+		listView.setVisibility(View.VISIBLE);
 		if (handlerRefresh != null) {
 			handlerRefresh.sendEmptyMessageDelayed(327, 1200);
 		}
@@ -398,7 +399,7 @@ public class PriceDown_Fragment_ extends Fragment implements
 
 		// 关键词
 		if (!keyword.equals("")) {
-			url = url + "&" + "keyword" + "=" + keyword;
+			url = url + "&" + "keyword" + "=" + Uri.encode(keyword);
 		}
 
 		// 分类

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -238,9 +239,9 @@ public class PriceUp_Fragment extends Fragment implements View.OnClickListener{
 				listView.setVisibility(View.GONE);
 				list_mode.addAll(result);
 				adapter.notifyDataSetChanged();
-				listView.setVisibility(View.VISIBLE);
 			}catch (Exception e) {
 			}
+			listView.setVisibility(View.VISIBLE);
 			// Only a pull-to-refresh creates handlerRefresh. Refreshes from onResume or the reload
 			// button skip this until one has happened.
 			if(handlerRefresh!=null){
@@ -363,7 +364,7 @@ public String connect(int pageNo,String deviceNo,String keyword,String Category,
 		data += "pageNo=" + pageNo;   
 	    data += "&" + "deviceNo=" + deviceNo;
 	    if(!keyword.equals("")){
-		 	data += "&" + "keyword" + "=" + keyword;
+		 	data += "&" + "keyword" + "=" + Uri.encode(keyword);
 		}
 	    if(!Category.equals("")){
 		 	data += "&" + "categoryId" + "=" + Category;

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -241,9 +242,9 @@ public class PriceUp_Fragment_ extends Fragment implements View.OnClickListener 
 			listView.setVisibility(View.GONE);
 			list_mode.addAll(result);
 			adapter.notifyDataSetChanged();
-			listView.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 		}
+		listView.setVisibility(View.VISIBLE);
 		if (handlerRefresh != null) {
 			handlerRefresh.sendEmptyMessageDelayed(327, 1200);
 		}
@@ -357,7 +358,7 @@ public class PriceUp_Fragment_ extends Fragment implements View.OnClickListener 
 		String data = "pageNo=" + pageNo;
 		data = data + "&" + "deviceNo=" + deviceNo;
 		if (!keyword.equals("")) {
-			data = data + "&" + "keyword" + "=" + keyword;
+			data = data + "&" + "keyword" + "=" + Uri.encode(keyword);
 		}
 		if (!Category.equals("")) {
 

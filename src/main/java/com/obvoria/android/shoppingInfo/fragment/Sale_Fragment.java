@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -359,10 +360,10 @@ public class Sale_Fragment extends Fragment implements View.OnClickListener {
 			listView.setVisibility(View.GONE);
 			list_mode.addAll(result);
 			adapter.notifyDataSetChanged();
-			listView.setVisibility(View.VISIBLE);
 		} catch (final Exception e) {
 			
 		}
+		listView.setVisibility(View.VISIBLE);
 		// Ends the pull-down gesture 1200 ms after the data is applied. The 600 message posted in
 		// onRefresh ends it after 4000 ms if this never runs.
 		if (handlerRefresh != null) {
@@ -385,7 +386,7 @@ public class Sale_Fragment extends Fragment implements View.OnClickListener {
 		data = "pageNo=" + pageNo;
 		data += "&" + "deviceNo=" + deviceNo;
 		if (!keyword.equals("")) {
-			data += "&" + "keyword" + "=" + keyword;
+			data += "&" + "keyword" + "=" + Uri.encode(keyword);
 		}
 		if (!Category.equals("")) {
 			data += "&" + "categoryId" + "=" + Category;
