@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.obvoria.android.R;
 import com.obvoria.android.util.HttpParams;
+import com.obvoria.android.util.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,8 +25,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -147,10 +146,7 @@ public class Re_Password_Activity extends Activity implements View.OnClickListen
 	
 	//验证用户名合法性
 	public static boolean isMobileNO(String mobiles) {
-		Pattern p = Pattern
-				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
-		Matcher m = p.matcher(mobiles);
-		return m.matches();
+		return StringUtils.isPhoneNumber(mobiles);
 	}
 	
 	/**
