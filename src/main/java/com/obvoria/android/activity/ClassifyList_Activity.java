@@ -157,24 +157,24 @@ public class ClassifyList_Activity extends Activity implements View.OnClickListe
 		default_layout = (RelativeLayout) findViewById(R.id.default_layout);
 		default_layout.setOnClickListener(this);
 		default_text = (TextView) findViewById(R.id.default_text);
-		default_line = (View) findViewById(R.id.default_line);
+		default_line = findViewById(R.id.default_line);
 		// 销量
 		sale_laoyut = (RelativeLayout) findViewById(R.id.sale_layout);
 		sale_laoyut.setOnClickListener(this);
 		sale_text = (TextView) findViewById(R.id.sale_text);
-		sale_line = (View) findViewById(R.id.sale_line);
+		sale_line = findViewById(R.id.sale_line);
 		// 价格
 		price_layout = (RelativeLayout) findViewById(R.id.price_layout);
 		price_layout.setOnClickListener(this);
 		price_text = (TextView) findViewById(R.id.price_text);
-		price_line = (View) findViewById(R.id.price_line);
+		price_line = findViewById(R.id.price_line);
 		// 排序图标
 		imageView_icon = (ImageView) findViewById(R.id.imageview_icon);
 		// 最新
 		newest_layout = (RelativeLayout) findViewById(R.id.newest_layout);
 		newest_layout.setOnClickListener(this);
 		newest_text = (TextView) findViewById(R.id.newest_text);
-		newest_line = (View) findViewById(R.id.newest_line);
+		newest_line = findViewById(R.id.newest_line);
 		
 		pull = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		// 刷新监听
@@ -741,8 +741,7 @@ public class ClassifyList_Activity extends Activity implements View.OnClickListe
 	public void choiceTask() {
 		// choicResult cancels this dialog on both success and failure.
 		dialog.show();
-		String connect = "";
-		connect = connect(1, keyword, Category, brandId, sortType, optionIds,
+		String connect = connect(1, keyword, Category, brandId, sortType, optionIds,
 				priceFrom, priceTo, status);
 		ChoiceTask task = new ChoiceTask();
 		task.execute(connect);

@@ -89,20 +89,20 @@ public class MyOrder_Activity extends Activity implements View.OnClickListener {
 		all_layout = (RelativeLayout) this.findViewById(R.id.all_layout);
 		all_layout.setOnClickListener(this);
 		all_text = (TextView) this.findViewById(R.id.all_text);
-		all_line = (View) this.findViewById(R.id.all_line);
+		all_line = this.findViewById(R.id.all_line);
 
 		waitting_pay_layout = (RelativeLayout) this
 				.findViewById(R.id.waitting_pay_layout);
 		waitting_pay_layout.setOnClickListener(this);
 		waitting_pay_text = (TextView) this.findViewById(R.id.waitting_pay_text);
-		waitting_pay_line = (View) this.findViewById(R.id.waitting_pay_line);
+		waitting_pay_line = this.findViewById(R.id.waitting_pay_line);
 
 		waitting_export_layout = (RelativeLayout) this
 				.findViewById(R.id.waitting_export_layout);
 		waitting_export_layout.setOnClickListener(this);
 		waitting_export_text = (TextView) this
 				.findViewById(R.id.waitting_export_text);
-		waitting_export_line = (View) this
+		waitting_export_line = this
 				.findViewById(R.id.waitting_export_line);
 
 		waitting_import_layout = (RelativeLayout) this
@@ -110,7 +110,7 @@ public class MyOrder_Activity extends Activity implements View.OnClickListener {
 		waitting_import_layout.setOnClickListener(this);
 		waitting_import_text = (TextView) this
 				.findViewById(R.id.waitting_import_text);
-		waitting_import_line = (View) this
+		waitting_import_line = this
 				.findViewById(R.id.waitting_import_line);
 
 		target_name.setText(R.string.my_order);

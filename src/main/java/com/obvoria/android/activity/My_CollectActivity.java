@@ -199,14 +199,11 @@ public class My_CollectActivity extends Activity implements View.OnClickListener
 			My_CollectActivity.this.finish();
 			break;
 		case R.id.collect_edit: // 编辑
-			boolean isShow_2;
-			boolean isShow_3;
 			if (Num == 2) {
 				Num = 1;
 				if (checkItem.size() == 0) {
 					collect_edit.setText("编辑");
-					isShow_2 = adapter.isShow();
-					adapter.setShow(!isShow_2 ? true : false);
+					adapter.setShow(!adapter.isShow());
 					adapter.notifyDataSetChanged();
 				}
 				if (checkItem.size() > 0) {
@@ -238,8 +235,7 @@ public class My_CollectActivity extends Activity implements View.OnClickListener
 			if (Num == 1) {
 				Num = 2;
 				collect_edit.setText("删除");
-				isShow_3 = adapter.isShow();
-				adapter.setShow(!isShow_3 ? true : false);
+				adapter.setShow(!adapter.isShow());
 				adapter.notifyDataSetChanged();
 			}
 			break;

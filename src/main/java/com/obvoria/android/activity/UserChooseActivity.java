@@ -64,7 +64,7 @@ public class UserChooseActivity extends Activity implements
 
 	private TextView txt;
 	private SingleSelectCheckBoxs sscb;
-	private Bitmap map;
+	private Bitmap bitmap;
 
 	private TextView number;
 
@@ -81,8 +81,6 @@ public class UserChooseActivity extends Activity implements
 
 	private TextView number_reducs;
 	private TextView number_add;
-
-	String uuu;
 
 	private Button join_shopping;
 
@@ -383,7 +381,7 @@ public class UserChooseActivity extends Activity implements
 			int num = Integer.parseInt(number_reduces);
 			if (num >= 2) {
 				num--;
-				number.setText(new StringBuilder(String.valueOf(num)).toString());
+				number.setText(String.valueOf(num));
 			}
 
 			break;
@@ -393,7 +391,7 @@ public class UserChooseActivity extends Activity implements
 			String number_adds = number.getText().toString();
 			int num_ = Integer.parseInt(number_adds);
 			num_++;
-			number.setText(new StringBuilder(String.valueOf(num_)).toString());
+			number.setText(String.valueOf(num_));
 			break;
 
 		// 点击透明背景关闭页面
@@ -461,8 +459,7 @@ public class UserChooseActivity extends Activity implements
 		protected String doInBackground(String... arg0) {
 
 			String connect = arg0[0];
-			String getResult = null;
-			getResult = HttpUtil_.get(connect);
+			String getResult = HttpUtil_.get(connect);
 			JSONObject object;
 			try {
 				object = new JSONObject(getResult);
@@ -569,7 +566,7 @@ public class UserChooseActivity extends Activity implements
 				return;
 			}
 			if (msg.what == 2) {
-				shoppingImage.setImageBitmap(map);
+				shoppingImage.setImageBitmap(bitmap);
 				return;
 			}
 
@@ -663,14 +660,14 @@ public class UserChooseActivity extends Activity implements
 
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject jsonObj = array.getJSONObject(0);
-						String qqq = jsonObj.getString("medium");
+						String imageUrl = jsonObj.getString("medium");
 
-						URL url1 = new URL(qqq);
+						URL url1 = new URL(imageUrl);
 						HttpURLConnection conn1 = (HttpURLConnection) url1
 								.openConnection();
 						InputStream input1 = conn1.getInputStream();
 
-						map = BitmapFactory.decodeStream(input1);
+						bitmap = BitmapFactory.decodeStream(input1);
 					}
 
 					Message msg = new Message();

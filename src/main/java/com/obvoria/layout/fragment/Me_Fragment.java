@@ -75,7 +75,7 @@ public class Me_Fragment extends Fragment implements View.OnClickListener {
 		login = (TextView) view.findViewById(R.id.login);
 		login.setOnClickListener(this);
 
-		view1 = (View) view.findViewById(R.id.view1);
+		view1 = view.findViewById(R.id.view1);
 
 		if ((MainApplication.cookieID != null)
 				&& (!MainApplication.cookieID.equals(""))) {

@@ -123,19 +123,19 @@ public class ProductList_Fragment extends Fragment implements
 		default_layout.setOnClickListener(this);
 
 		default_text = (TextView) view.findViewById(R.id.default_text);
-		default_line = (View) view.findViewById(R.id.default_line);
+		default_line = view.findViewById(R.id.default_line);
 
 		sale_laoyut = (RelativeLayout) view.findViewById(R.id.sale_layout);
 		sale_laoyut.setOnClickListener(this);
 
 		sale_text = (TextView) view.findViewById(R.id.sale_text);
-		sale_line = (View) view.findViewById(R.id.sale_line);
+		sale_line = view.findViewById(R.id.sale_line);
 
 		price_layout = (RelativeLayout) view.findViewById(R.id.price_layout);
 		price_layout.setOnClickListener(this);
 
 		price_text = (TextView) view.findViewById(R.id.price_text);
-		price_line = (View) view.findViewById(R.id.price_line);
+		price_line = view.findViewById(R.id.price_line);
 
 		imageView_icon = (ImageView) view.findViewById(R.id.imageview_icon);
 
@@ -143,7 +143,7 @@ public class ProductList_Fragment extends Fragment implements
 		newest_layout.setOnClickListener(this);
 
 		newest_text = (TextView) view.findViewById(R.id.newest_text);
-		newest_line = (View) view.findViewById(R.id.newest_line);
+		newest_line = view.findViewById(R.id.newest_line);
 
 		fragments = new ArrayList<Fragment>();
 		fragments.add(new Default_Fragment());

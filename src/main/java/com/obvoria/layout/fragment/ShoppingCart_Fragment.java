@@ -802,8 +802,7 @@ public class ShoppingCart_Fragment extends Fragment implements View.OnClickListe
 				String getResult = HttpUtil_.get(connect);				
 				if(getResult != null && !getResult.equals("")){
 					JSONObject jsonObject = new JSONObject(getResult);
-					int status = jsonObject.getInt("status");	
-					resultCode = status;
+					resultCode = jsonObject.getInt("status");
 				}else{
 					resultCode = null;
 				}

@@ -77,14 +77,13 @@ public class HomePage_Grid_Adapter extends BaseAdapter {
 							if (position > 0 && position % 2 == 1) {
 								View v = (View) name.getTag();
 								int tHeight = v.getHeight();
-								View v_0;
 								try {
-									v_0 = gv.getChildAt(position - 1 - gv.getFirstVisiblePosition());
-									int tmpHeight = v_0.getHeight();
+									View neighbour = gv.getChildAt(position - 1 - gv.getFirstVisiblePosition());
+									int tmpHeight = neighbour.getHeight();
 									// The taller of the pair wins, and the shorter view is set to
 									// that height.
 									if (tHeight > tmpHeight) {
-										v_0.setLayoutParams(new AbsListView.LayoutParams(
+										neighbour.setLayoutParams(new AbsListView.LayoutParams(
 												ViewGroup.LayoutParams.MATCH_PARENT,
 												tHeight));
 									} else if (tHeight < tmpHeight) {

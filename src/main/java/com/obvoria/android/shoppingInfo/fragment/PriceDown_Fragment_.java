@@ -286,8 +286,7 @@ public class PriceDown_Fragment_ extends Fragment implements
 				}
 
 				JSONObject from = new JSONObject(result);
-				JSONArray arr = null;
-				arr = from.getJSONArray("products");
+				JSONArray arr = from.getJSONArray("products");
 				// The server's page number becomes the base for the next load. If it answers
 				// pageNo 2, the next loadTask requests pageNo=3. This field is written from the
 				// background thread.
@@ -346,8 +345,7 @@ public class PriceDown_Fragment_ extends Fragment implements
 				}
 
 				JSONObject from = new JSONObject(result);
-				JSONArray arr = null;
-				arr = from.getJSONArray("products");
+				JSONArray arr = from.getJSONArray("products");
 				currentPageNo = from.getInt("pageNo");
 
 				for (int i = 0; i < arr.length(); i++) {

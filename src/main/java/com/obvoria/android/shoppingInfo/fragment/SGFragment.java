@@ -89,13 +89,13 @@ public class SGFragment extends Fragment {
 		lin_shortName = (LinearLayout) view.findViewById(R.id.lin_shortName);
 		lin_createDate = (LinearLayout) view.findViewById(R.id.lin_createDate);
 
-		brandName_view = (View) view.findViewById(R.id.brandName_view);
-		categoryName_view = (View) view.findViewById(R.id.categoryName_view);
-		modelNo_view = (View) view.findViewById(R.id.modelNo_view);
-		name_view = (View) view.findViewById(R.id.name_view);
-		options_view = (View) view.findViewById(R.id.options_view);
-		shortName_view = (View) view.findViewById(R.id.shortName_view);
-		createDate_view = (View) view.findViewById(R.id.createDate_view);
+		brandName_view = view.findViewById(R.id.brandName_view);
+		categoryName_view = view.findViewById(R.id.categoryName_view);
+		modelNo_view = view.findViewById(R.id.modelNo_view);
+		name_view = view.findViewById(R.id.name_view);
+		options_view = view.findViewById(R.id.options_view);
+		shortName_view = view.findViewById(R.id.shortName_view);
+		createDate_view = view.findViewById(R.id.createDate_view);
 
 		brandName = (TextView) view.findViewById(R.id.brandName);
 		txt_brandName = (TextView) view.findViewById(R.id.txt_brandName);
