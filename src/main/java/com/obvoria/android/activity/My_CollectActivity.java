@@ -361,11 +361,11 @@ public class My_CollectActivity extends Activity implements View.OnClickListener
 			if (msg.what == 1) {
 				if (status == 1) {
 					collect_edit.setTextColor(getResources().getColor(R.color.gray));
-					Toast.makeText(My_CollectActivity.this, "删除成功", 0).show();
+					Toast.makeText(My_CollectActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 					collect_edit.setText("删除");
 					Num = 2;
 				} else {
-					Toast.makeText(My_CollectActivity.this, "删除失败", 0).show();
+					Toast.makeText(My_CollectActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 					new My_CollectThread().start();
 				}
 			} else if (msg.what == 2) {
@@ -373,7 +373,7 @@ public class My_CollectActivity extends Activity implements View.OnClickListener
 				list_mode.addAll((List<Collect>) msg.obj);
 				collect_list_view.setAdapter(adapter);
 			} else if (msg.what == 3) {
-				Toast.makeText(My_CollectActivity.this, "网络不佳哦~", 0).show();
+				Toast.makeText(My_CollectActivity.this, "网络不佳哦~", Toast.LENGTH_SHORT).show();
 			}
 		}
 

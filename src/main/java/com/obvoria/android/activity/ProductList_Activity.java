@@ -45,7 +45,7 @@ public class ProductList_Activity extends FragmentActivity implements View.OnCli
 	public static String deviceNo = "";
 	public static String status = "";
 	private ViewPager viewPager;
-	private int currentNum = 1;
+	private int currentNum = NUM_ONE;
 	private ImageView screen_image,search_image,image_back, imageView_icon;
 	private RelativeLayout sale_laoyut,price_layout,default_layout,newest_layout;
 	private TextView import_text,default_text,sale_text,price_text,newest_text;
@@ -54,7 +54,7 @@ public class ProductList_Activity extends FragmentActivity implements View.OnCli
 	private static final int NUM_TWO = 2;
 	private int currentPageItem_ = 0;
 	int currentPageNo = 0;
-	int orange_red = -33497;
+	int orange_red = 0xFFFF7D27;
 	ProductList_Adapter adapter;
 	private Context context;
 	private static final int NUM_THREE = 3;

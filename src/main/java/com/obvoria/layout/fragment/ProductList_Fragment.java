@@ -53,7 +53,7 @@ public class ProductList_Fragment extends Fragment implements
 	private View newest_line;
 	private ViewPager viewPager;
 	private ImageView imageView_icon;
-	private int currentNum = 1;
+	private int currentNum = NUM_ONE;
 	private ImageView screen_image;
 	private Context context;
 	private int currentPageItem_ = 0;
@@ -330,13 +330,13 @@ public class ProductList_Fragment extends Fragment implements
 				price_text.setTextColor(orange_red);
 				price_line.setVisibility(View.VISIBLE);
 
-				if (currentNum == 1) {
+				if (currentNum == NUM_ONE) {
 					imageView_icon.setImageResource(R.drawable.icon_up);
-					currentNum = 2;
+					currentNum = NUM_TWO;
 					viewPager.setCurrentItem(3);
 
-				} else if (currentNum == 2) {
-					currentNum = 1;
+				} else if (currentNum == NUM_TWO) {
+					currentNum = NUM_ONE;
 					imageView_icon.setImageResource(R.drawable.icon_down);
 					viewPager.setCurrentItem(2);
 				}

@@ -330,7 +330,7 @@ public class Newest_Fragment_ extends Fragment implements View.OnClickListener{
 		// swapped.
 		try{
 			list_mode.clear();
-			listView.setVisibility(8);
+			listView.setVisibility(View.GONE);
 			list_mode.addAll(result);
 			adapter.notifyDataSetChanged();
 		}catch(Exception e){

@@ -131,44 +131,44 @@ public class Shopping_detailFragment extends Fragment  implements View.OnClickLi
 					 if (brandName_show != null && !brandName_show.equals("")) {
 							txt_brandName.setText(brandName_show);
 						} else {
-							brandName_view.setVisibility(8);
-							lin_brandName.setVisibility(8);
+							brandName_view.setVisibility(View.GONE);
+							lin_brandName.setVisibility(View.GONE);
 						}
 
 						if (categoryName_show != null && !categoryName_show.equals("")) {
 							txt_categoryName.setText(categoryName_show);
 						} else {
-							categoryName_view.setVisibility(8);
-							lin_categoryName.setVisibility(8);
+							categoryName_view.setVisibility(View.GONE);
+							lin_categoryName.setVisibility(View.GONE);
 						}
 
 						if (modelNo_show != null && !modelNo_show.equals("")) {
 							txt_modelNo.setText(modelNo_show);
 						} else {
-							modelNo_view.setVisibility(8);
-							lin_modelNo.setVisibility(8);
+							modelNo_view.setVisibility(View.GONE);
+							lin_modelNo.setVisibility(View.GONE);
 						}
 
 						if (createDate_show != null && !createDate_show.equals("")) {
 							txt_createDate.setText(createDate_show);
 						} else {
-							createDate_view.setVisibility(8);
-							lin_createDate.setVisibility(8);
+							createDate_view.setVisibility(View.GONE);
+							lin_createDate.setVisibility(View.GONE);
 						}
 
 						if (name_show != null && !name_show.equals("")) {
 							txt_name.setText(name_show);
 						} else {
-							name_view.setVisibility(8);
-							lin_name.setVisibility(8);
+							name_view.setVisibility(View.GONE);
+							lin_name.setVisibility(View.GONE);
 						}
 
 
 						if (shortName_show != null && !shortName_show.equals("")) {
 							txt_shortName.setText(shortName_show);
 						} else {
-							shortName_view.setVisibility(8);
-							lin_shortName.setVisibility(8);
+							shortName_view.setVisibility(View.GONE);
+							lin_shortName.setVisibility(View.GONE);
 						}
 						
 						if(list.size()>0){
@@ -178,8 +178,8 @@ public class Shopping_detailFragment extends Fragment  implements View.OnClickLi
 							}
 							txt_options.setText(strB.toString());
 						}else{
-							options_view.setVisibility(8);
-							lin_options.setVisibility(8);
+							options_view.setVisibility(View.GONE);
+							lin_options.setVisibility(View.GONE);
 						}
  
 						if (detail != null && !detail.equals("")) {
